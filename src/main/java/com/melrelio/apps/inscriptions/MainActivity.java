@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.action_menu) {
-            slideMenu.a(true,true);
+            slideMenu.open(true,true);
         } else if (item.getItemId() == R.id.action_send && item.isEnabled()) {
             presenter.validateAndSubmit();
         }

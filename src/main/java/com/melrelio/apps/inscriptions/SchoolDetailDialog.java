@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.l;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -72,12 +72,12 @@ public class SchoolDetailDialog implements OnMapReadyCallback{
 	
 	private void updateMapMarker() {
 		if(marker != null) {
-			marker.a();
+			marker.remove();
 		}
 		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(location);
-		CameraUpdate zoomUpdate = CameraUpdateFactory.a(17.0F);
-		map.a(cameraUpdate);
-		map.b(zoomUpdate);
+		CameraUpdate zoomUpdate = CameraUpdateFactory.zoomTo(17.0F);
+		map.moveCamera(cameraUpdate);
+		map.animateCamera(zoomUpdate);
 		marker = map.addMarker(new MarkerOptions()
 				.position(location));
 	}
@@ -90,7 +90,7 @@ public class SchoolDetailDialog implements OnMapReadyCallback{
 	public void onMapReady(GoogleMap map) {
 		this.map = map;
 		if(map != null) {
-			map.m().e(false);
+			map.getUiSettings().setMapToolbarEnabled(false);
 		} else {
 			System.out.println("Map Null");
 			requestMap();
@@ -102,10 +102,10 @@ public class SchoolDetailDialog implements OnMapReadyCallback{
 	}
 	
 	public void showSchool(ItemData schoolItem) {
-		l.a(activity)
-			.a(schoolItem.imageUrl)
-			.d()
-			.a(schoolImage);
+		Picasso.with(activity)
+			.load(schoolItem.imageUrl)
+			.fit()
+			.into(schoolImage);
 		institutionName.setText(schoolItem.name);
 		addressView.setText(schoolItem.address);
 		cityView.setText(schoolItem.city);

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * takes a screen shot and saves it to the pictures folder.
  */
 
-public class SentInscriptionActivity extends g {
+public class SentInscriptionActivity extends AppCompatActivity {
 	/**
 	 * Both the saving and the finished notification use this id, so each one replaces the other
 	 * and a failed save can cancel it.
@@ -179,7 +179,7 @@ public class SentInscriptionActivity extends g {
 		BitMatrix bitMatrix = inscripcionQRcodeWriter.encode(qrString,
 				BarcodeFormat.QR_CODE, qrDimension, qrDimension,
 				hints);
-		int matrixWidth = bitMatrix.f();
+		int matrixWidth = bitMatrix.getWidth();
 		// RGB_565 has no alpha channel, which is enough for black and white and uses half the
 		// memory of ARGB_8888.
 		Bitmap bitmap = Bitmap.createBitmap(matrixWidth, matrixWidth,
@@ -234,11 +234,11 @@ public class SentInscriptionActivity extends g {
 	public void showSavingNotification(String fileName) {
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this);
-		mBuilder.a(fileName)
-				.a(android.R.drawable.stat_sys_download)
-				.e("").c(true)
+		mBuilder.setContentTitle(fileName)
+				.setSmallIcon(android.R.drawable.stat_sys_download)
+				.setTicker("").setOngoing(true)
 				.setProgress(0, 0, true);
-		notificationManager.notify(NOTIFICATION_ID, mBuilder.c());
+		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 
 	/**
@@ -275,16 +275,16 @@ public class SentInscriptionActivity extends g {
 		intent.setDataAndType(uri, "image/jpeg");
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				this);
-		mBuilder.a(fileName)
-				.b(getString(R.string.download_finished)).c(false)
-				.a(android.R.drawable.stat_sys_download_done).setLargeIcon(b)
-				.setStyle(new NotificationCompat.BigPictureStyle().a(b));
+		mBuilder.setContentTitle(fileName)
+				.setContentText(getString(R.string.download_finished)).setOngoing(false)
+				.setSmallIcon(android.R.drawable.stat_sys_download_done).setLargeIcon(b)
+				.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(b));
 		// This assignment replaces any flags set earlier. Insistent repeats the sound until the
 		// notification is dealt with, and auto-cancel removes it when tapped.
-		mBuilder.F.flags = Notification.FLAG_INSISTENT
+		mBuilder.mNotification.flags = Notification.FLAG_INSISTENT
 				| Notification.FLAG_AUTO_CANCEL;
 		// Tapping opens the saved JPEG in any app that handles ACTION_VIEW for image/jpeg.
-		mBuilder.a(PendingIntent.getActivity(this, 0, intent, 0));
-		notificationManager.notify(NOTIFICATION_ID, mBuilder.c());
+		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0));
+		notificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 	}
 }

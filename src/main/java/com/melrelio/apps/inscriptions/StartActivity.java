@@ -3,8 +3,8 @@ package com.melrelio.apps.inscriptions;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.c.ad;
-import android.support.v7.a.g;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * Hosts the recommendations fragment and passes navigation results from MainActivity on to its own
  * caller.
  */
-public class StartActivity extends g {
+public class StartActivity extends AppCompatActivity {
 	static RecommendationsFragment recommendationsFragment;
 	FragmentManager fragmentManager;
 
@@ -87,21 +87,21 @@ public class StartActivity extends g {
 		setContentView(R.layout.activity_start);
 		recommendationsFragment = new RecommendationsFragment();
 		fragmentManager = getSupportFragmentManager();
-		fragmentManager.a().a(R.id.startContainer,
-				recommendationsFragment).h();
+		fragmentManager.beginTransaction().add(R.id.startContainer,
+				recommendationsFragment).commit();
 
 	}
 
 	public static class RecommendationsFragment extends
-			ad {
+			Fragment {
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View rootView = inflater.inflate(
 					R.layout.fragment_recommendations, container, false);

@@ -8,9 +8,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.d;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import java.util.UUID;
 
 import me.tangke.slidemenu.SlideMenu;
 
-public class CategoriesActivity extends g implements View.OnClickListener {
+public class CategoriesActivity extends AppCompatActivity implements View.OnClickListener {
     private LinearLayout categoriesLayout;
     private String title;
     private boolean inSubCategory;
@@ -178,33 +178,33 @@ public class CategoriesActivity extends g implements View.OnClickListener {
     }
     public void onClickCategory(View view) {
         if (categoryId == 2) {
-            f.a_2 alert;
+            AlertDialog.Builder alert;
             if (anonymous) {
-                alert = new f.a_2(this, R.style.IncidentAlertDialogStyle);
-                alert.a(R.string.sign_in_to_continue_title);
-                alert.b(R.string.sign_in_to_continue);
-                alert.a(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
+                alert = new AlertDialog.Builder(this, R.style.IncidentAlertDialogStyle);
+                alert.setTitle(R.string.sign_in_to_continue_title);
+                alert.setMessage(R.string.sign_in_to_continue);
+                alert.setPositiveButton(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alert.c();
+                alert.show();
             }else{
                 if (view.getId() == 20) {
                     Intent intent = new Intent("com.melrelio.apps.inscriptions.StartActivity");
                     startActivityForResult(intent, 1003);
                 } else {
-                    alert = new f.a_2(this, R.style.IncidentAlertDialogStyle);
-                    alert.a(R.string.sign_in_to_continue_title);
-                    alert.b(R.string.not_available);
-                    alert.a(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
+                    alert = new AlertDialog.Builder(this, R.style.IncidentAlertDialogStyle);
+                    alert.setTitle(R.string.sign_in_to_continue_title);
+                    alert.setMessage(R.string.not_available);
+                    alert.setPositiveButton(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alert.c();
+                    alert.show();
                 }
             }
         }
@@ -247,8 +247,8 @@ public class CategoriesActivity extends g implements View.OnClickListener {
             exitText.setText(R.string.exit);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         categoriesLayout = (LinearLayout) findViewById(R.id.layoutCategories);
         title = getString(categoryId == 1 ? R.string.action_incident : R.string.action_formalities);
@@ -293,7 +293,7 @@ public class CategoriesActivity extends g implements View.OnClickListener {
         Drawable myIcon = item.getIcon();
         if (myIcon != null) {
             myIcon.mutate();
-            myIcon.setColorFilter(d.c(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
+            myIcon.setColorFilter(ContextCompat.getColor(this, R.color.white), PorterDuff.Mode.SRC_ATOP);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -303,16 +303,16 @@ public class CategoriesActivity extends g implements View.OnClickListener {
         // Handle item selection
         if (item.getItemId() == R.id.action_history) {
             if(anonymous) {
-                f.a_2 alert = new f.a_2(this, R.style.IncidentAlertDialogStyle);
-                alert.a(R.string.sign_in_to_continue_title);
-                alert.b(R.string.sign_in_to_continue);
-                alert.a(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.IncidentAlertDialogStyle);
+                alert.setTitle(R.string.sign_in_to_continue_title);
+                alert.setMessage(R.string.sign_in_to_continue);
+                alert.setPositiveButton(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                alert.c();
+                alert.show();
             }
             else {
 

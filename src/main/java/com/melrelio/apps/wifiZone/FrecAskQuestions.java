@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.method.ScrollingMovementMethod;
 import android.text.util.Linkify;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.melrelio.apps.wifiZoneGratis.R;
 
-public class FrecAskQuestions extends g{
+public class FrecAskQuestions extends AppCompatActivity{
     private LinearLayout container;
     private boolean navigateToIndex;
 
@@ -32,7 +32,7 @@ public class FrecAskQuestions extends g{
         navigateToIndex = false;
         container = (LinearLayout) findViewById(R.id.frec_ask_quest_id);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -124,7 +124,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 	 */
 	public void showRequestDetail(int requestId) {
 		selectedRequest = requestId;
-		fragmentManager.a().b(R.id.historyContainer, detailFragment).h();
+		fragmentManager.beginTransaction().replace(R.id.historyContainer, detailFragment).commit();
 		currentFragment = detailFragment;
 	}
 
@@ -132,7 +132,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 	 * When there is no network, only a toast is shown and the sent-requests list gets no adapter.
 	 */
 	public void loadRequestsIfOnline() {
-		boolean isOnline = SplashActivity.isNetworkAvailable(this);
+		boolean isOnline = SplashActivity.isOnline(this);
 
 		if (isOnline) {
 			new LoadRequestsTask(presenter).execute(2);
@@ -176,9 +176,9 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		mBuilder = new NotificationCompat.Builder(this);
 		// A progress of 0 of 0 with the indeterminate flag shows a spinning bar rather than a
 		// percentage.
-		mBuilder.a(textFile).a(android.R.drawable.stat_sys_download).e("").c(true).setProgress(0, 0,
+		mBuilder.setContentTitle(textFile).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOngoing(true).setProgress(0, 0,
 				true);
-		notificationManager.notify(notificationId, mBuilder.c());
+		notificationManager.notify(notificationId, mBuilder.build());
 	}
 
 	@Override
@@ -187,16 +187,16 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 
 		NotificationCompat.Builder mBuilder;
 		mBuilder = new NotificationCompat.Builder(this);
-		mBuilder.a(fileName)
-				.b(getString(R.string.download_finished)).c(false).a(android.R.drawable.stat_sys_download_done);
+		mBuilder.setContentTitle(fileName)
+				.setContentText(getString(R.string.download_finished)).setOngoing(false).setSmallIcon(android.R.drawable.stat_sys_download_done);
 		// Plain assignment replaces any flags already set. Auto-cancel removes the notification
 		// when tapped, and insistent repeats its sound until it is cancelled or the shade is
 		// opened.
-		mBuilder.F.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+		mBuilder.mNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 		// Request code 0 is shared. Intents with different file URIs still give distinct
 		// PendingIntents, but the same path reuses the existing one.
-		mBuilder.a(PendingIntent.getActivity(this, 0, intent, 0));
-		notificationManager.notify(notificationId, mBuilder.c());
+		mBuilder.setContentIntent(PendingIntent.getActivity(this, 0, intent, 0));
+		notificationManager.notify(notificationId, mBuilder.build());
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		// The detail view is only reached from the sent-requests list, so back returns there. From
 		// any other fragment, back closes the activity.
 		if (currentFragment instanceof RequestDetailFragment) {
-			fragmentManager.a().b(R.id.historyContainer, sentRequestsFragment).h();
+			fragmentManager.beginTransaction().replace(R.id.historyContainer, sentRequestsFragment).commit();
 			currentFragment = sentRequestsFragment;
 		} else {
 			finish();
@@ -245,8 +245,8 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		setContentView(R.layout.activity_history);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().f(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		presenter = new HistoryPresenter(this);
@@ -261,10 +261,10 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 
 		if (categoryId == 2) {
 			currentFragment = historyFragment;
-			fragmentManager.a().a(R.id.historyContainer, historyFragment).h();
+			fragmentManager.beginTransaction().add(R.id.historyContainer, historyFragment).commit();
 		} else {
 			currentFragment = sentRequestsFragment;
-			fragmentManager.a().a(R.id.historyContainer, sentRequestsFragment).h();
+			fragmentManager.beginTransaction().add(R.id.historyContainer, sentRequestsFragment).commit();
 		}
 	}
 
@@ -272,7 +272,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			if (currentFragment instanceof RequestDetailFragment) {
-				fragmentManager.a().b(R.id.historyContainer, sentRequestsFragment).h();
+				fragmentManager.beginTransaction().replace(R.id.historyContainer, sentRequestsFragment).commit();
 				currentFragment = sentRequestsFragment;
 			} else {
 				finish();
@@ -356,12 +356,12 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
-			r().setTitle(R.string.history_title);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			getActivity().setTitle(R.string.history_title);
 			// The cast below requires this fragment to be hosted by HistoryActivity.
-			listView = (ListView) r().findViewById(R.id.listHistory);
-			((HistoryActivity) r()).loadRequests();
+			listView = (ListView) getActivity().findViewById(R.id.listHistory);
+			((HistoryActivity) getActivity()).loadRequests();
 		}
 	}
 
@@ -381,35 +381,35 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 			listView.setAdapter(adapter);
 
 			if (adapter.isEmpty()) {
-				final AppCompatActivity activity = (AppCompatActivity) r();
+				final AppCompatActivity activity = (AppCompatActivity) getActivity();
 				AlertDialog.Builder builder = new AlertDialog.Builder(
-						r(), R.style.IncidentAlertDialogStyle);
-				builder.a(R.string.information);
-				builder.b(R.string.no_incidents);
-				builder.a(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
+						getActivity(), R.style.IncidentAlertDialogStyle);
+				builder.setTitle(R.string.information);
+				builder.setMessage(R.string.no_incidents);
+				builder.setPositiveButton(R.string.sign_up_ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.dismiss();
 						activity.finish();
 					}
 				});
-				builder.c();
+				builder.show();
 			} else {
 				// The clicked row view's id is used as the request id, so the adapter must give
 				// each row its request's id.
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						((HistoryActivity) r()).showRequestDetail(view.getId());
+						((HistoryActivity) getActivity()).showRequestDetail(view.getId());
 					}
 				});
 			}
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
-			r().setTitle(R.string.sending_title_bar);
-			listView = (ListView) r().findViewById(R.id.listSentRequest);
-			((HistoryActivity) r()).loadRequestsIfOnline();
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			getActivity().setTitle(R.string.sending_title_bar);
+			listView = (ListView) getActivity().findViewById(R.id.listSentRequest);
+			((HistoryActivity) getActivity()).loadRequestsIfOnline();
 		}
 	}
 
@@ -423,7 +423,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 			RelativeLayout file;
 			TextView fileName;
 
-			file = (RelativeLayout) LayoutInflater.from(q()).inflate(R.layout.layout_attach, requestFilesLayout, false);
+			file = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_attach, requestFilesLayout, false);
 			fileName = (TextView) file.findViewById(R.id.text_file_name);
 			// The file id must be a decimal integer string; a null or non-numeric id throws
 			// NumberFormatException. onFileClick reads the id back from the view.
@@ -460,11 +460,11 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 			// either way.
 			if (request.getResponse() == null) {
 				responseStatusText.setText(R.string.detail_text_pending_response);
-				responseStatusText.setTextColor(ContextCompat.getColor(q(), R.color.textColorCategories));
+				responseStatusText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorCategories));
 				statusImage.setImageResource(R.drawable.pqrs_check_off);
 			} else {
 				responseStatusText.setText(R.string.detail_text_received_response);
-				responseStatusText.setTextColor(ContextCompat.getColor(q(), R.color.colorPrimary));
+				responseStatusText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 				statusImage.setImageResource(R.drawable.pqrs_check_on);
 				responseDateText
 						.setText("(".concat((String) request.getResponse().get("dateCompleted")).concat(")"));
@@ -482,7 +482,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 			RelativeLayout file;
 			TextView fileName;
 
-			file = (RelativeLayout) LayoutInflater.from(q()).inflate(R.layout.layout_attach, responseFilesLayout, false);
+			file = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.layout_attach, responseFilesLayout, false);
 			fileName = (TextView) file.findViewById(R.id.text_file_name);
 			// The same id rules apply as for request files: the id must be a decimal integer
 			// string and is read back by onFileClick.
@@ -498,25 +498,25 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			// These views are looked up through the host activity, so the fragment layout must
 			// already be attached to historyContainer.
-			idText = (TextView) r().findViewById(R.id.text_id_request);
-			dateText = (TextView) r().findViewById(R.id.text_date_request);
-			bodyText = (TextView) r().findViewById(R.id.text_body_request);
-			requestFilesLayout = (LinearLayout) r().findViewById(R.id.attached_request);
+			idText = (TextView) getActivity().findViewById(R.id.text_id_request);
+			dateText = (TextView) getActivity().findViewById(R.id.text_date_request);
+			bodyText = (TextView) getActivity().findViewById(R.id.text_body_request);
+			requestFilesLayout = (LinearLayout) getActivity().findViewById(R.id.attached_request);
 
-			statusImage = (ImageView) r().findViewById(R.id.image_response);
-			responseStatusText = (TextView) r().findViewById(R.id.text_response_request);
-			responseDateText = (TextView) r().findViewById(R.id.text_date_response);
-			responseBodyText = (TextView) r().findViewById(R.id.text_body_response_request);
-			responseFilesLayout = (LinearLayout) r().findViewById(R.id.attached_response);
-			((HistoryActivity) r()).getPresenter().setDetailRequest();
+			statusImage = (ImageView) getActivity().findViewById(R.id.image_response);
+			responseStatusText = (TextView) getActivity().findViewById(R.id.text_response_request);
+			responseDateText = (TextView) getActivity().findViewById(R.id.text_date_response);
+			responseBodyText = (TextView) getActivity().findViewById(R.id.text_body_response_request);
+			responseFilesLayout = (LinearLayout) getActivity().findViewById(R.id.attached_response);
+			((HistoryActivity) getActivity()).getPresenter().setDetailRequest();
 		}
 
 		public void onFileClick(View v) {
-			((HistoryActivity) r()).downloadFile(v.getId());
+			((HistoryActivity) getActivity()).downloadFile(v.getId());
 		}
 	}
 }

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.d;
-import android.support.v7.a.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -26,7 +26,7 @@ import java.util.List;
  * Home screen. The incidents entry opens the question list, and the formalities entry opens the
  * map, but only when online.
  */
-public class IndexActivity extends g
+public class IndexActivity extends AppCompatActivity
 	implements View.OnClickListener, CategoryView {
 	
 	CategoryPresenter presenter;
@@ -107,7 +107,7 @@ public class IndexActivity extends g
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		if ( getSupportActionBar() != null ) {
-			getSupportActionBar().n();
+			getSupportActionBar().hide();
 		}
 		
 		setContentView(R.layout.activity_index);
@@ -153,14 +153,14 @@ public class IndexActivity extends g
 			List<String> permissionsToRequest = new ArrayList<>();
 			boolean requestPermissions = false;
 			for(String permission: requiredPermissions) {
-				int aPermission = d.b(this, permission);
+				int aPermission = ContextCompat.checkSelfPermission(this, permission);
 				if(aPermission != PackageManager.PERMISSION_GRANTED) {
 					permissionsToRequest.add(permission);
 					requestPermissions = true;
 				}
 			}
 			if(requestPermissions){
-				android.support.v4.c.d.a(this,
+				android.support.v4.app.ActivityCompat.requestPermissions(this,
 							permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 0);
 			}
 		} catch (Exception e) {

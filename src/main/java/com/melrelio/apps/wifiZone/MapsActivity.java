@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.c.ae;
-import android.support.v4.c.d;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,14 +17,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.g;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.e;
-import com.google.android.gms.maps.model.f;
-import com.google.android.gms.maps.model.q;
-import com.google.android.gms.maps.model.r;
-import com.google.android.gms.maps.model.w;
-import com.google.android.gms.maps.model.x;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.melrelio.apps.wifiZone.model.RequestService;
 import com.melrelio.apps.wifiZone.presenter.CategoryPresenter;
 import com.melrelio.apps.wifiZone.utilities.Category;
@@ -50,16 +53,16 @@ import org.json.JSONObject;
  * Map of Wi-Fi zones. routePoints holds the route ends: index 0 is the origin and index 1 is the
  * last tapped marker. A directions request is made once both exist.
  */
-public class MapsActivity extends ae 
-	implements View.OnClickListener, g, CategoryView {
+public class MapsActivity extends FragmentActivity 
+	implements View.OnClickListener, OnMapReadyCallback, CategoryView {
 	
 	String     apiKey = "YOUR_API_KEY";
-	private com.google.android.gms.maps.c map;
+	private GoogleMap map;
 	Location   currentLocation;
 	
-	e accuracyCircle;
+	Circle accuracyCircle;
 	
-	w              routeLine;
+	Polyline       routeLine;
 	ArrayList<LatLng> routePoints;
 	
 	/**
@@ -142,7 +145,7 @@ public class MapsActivity extends ae
 		 */
 		protected void drawRoute(final List<List<HashMap<String, String>>> routes) {
 			ArrayList<LatLng> points;
-			x lineOptions = new x();
+			PolylineOptions lineOptions = new PolylineOptions();
 			
 			for ( int index = 0; index < routes.size(); index++ ) {
 				points = new ArrayList<LatLng>();
@@ -159,17 +162,17 @@ public class MapsActivity extends ae
 					points.add(position);
 				}
 				
-				lineOptions.a( (Iterable) points );
-				lineOptions.a(20.0F);
-				lineOptions.a(getResources().getColor(R.color.colorPrimary));
+				lineOptions.addAll( (Iterable) points );
+				lineOptions.width(20.0F);
+				lineOptions.color(getResources().getColor(R.color.colorPrimary));
 			}
 			
 			// routeLine only ever holds the line added last.
 			if ( routeLine != null ) {
-				routeLine.a();
+				routeLine.remove();
 			}
 
-			routeLine = MapsActivity.this.map.a(lineOptions);
+			routeLine = MapsActivity.this.map.addPolyline(lineOptions);
 		}
 	}
 	
@@ -179,28 +182,29 @@ public class MapsActivity extends ae
 	 * followed by apiKey.
 	 */
 	private String buildDirectionsUrl(final LatLng origin, final LatLng destination) {
-		String strOrigin = "origin=" + origin.a + "," + origin.b;
+		String strOrigin = "origin=" + origin.latitude + "," + origin.longitude;
 		
 		String channel = "";
+		String directionsUrl = System.getProperty("wifizone.directions.url", "https://maps.googleapis.com/maps/api/directions/json?");
 		
 		if ( travelMode == 1 ) {
 			walkingButton.setVisibility(View.GONE);
 			walkingPressedButton.setVisibility(View.VISIBLE);
 			drivingButton.setVisibility(View.VISIBLE);
 			drivingPressedButton.setVisibility(View.GONE);
-			channel = "https://maps.googleapis.com/maps/api/directions/json?" + strOrigin + "&" + "destination=" + destination.a + "," + destination.b + "&sensor=false&mode=walking&key=";
+			channel = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=walking&key=";
 		} else if ( travelMode == 2 ) {
 			walkingButton.setVisibility(View.VISIBLE);
 			walkingPressedButton.setVisibility(View.GONE);
 			drivingButton.setVisibility(View.VISIBLE);
 			drivingPressedButton.setVisibility(View.GONE);
-			channel = "https://maps.googleapis.com/maps/api/directions/json?" + strOrigin + "&" + "destination=" + destination.a + "," + destination.b + "&sensor=false&mode=bicycling&key=";
+			channel = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=bicycling&key=";
 		} else {
 			walkingButton.setVisibility(View.VISIBLE);
 			walkingPressedButton.setVisibility(View.GONE);
 			drivingButton.setVisibility(View.GONE);
 			drivingPressedButton.setVisibility(View.VISIBLE);
-			channel = "https://maps.googleapis.com/maps/api/directions/json?" + strOrigin + "&" + "destination=" + destination.a + "," + destination.b + "&sensor=false&mode=driving&key=";
+			channel = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=driving&key=";
 		}
 		
 		// The key goes last because every branch above ends with "key=".
@@ -251,18 +255,18 @@ public class MapsActivity extends ae
 	 * zones, location marker or listeners are set up.
 	 */
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		
 		this.map = googleMap;
 		
-		if ( d.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && 
-				d.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+		if ( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && 
+				ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 			return;
 
 		}
 
-		map.d(true);
+		map.setMyLocationEnabled(true);
 		requestService.getDataZonePublic();
 		requestService.getZoneWifiPublic(map, MapsActivity.this);
 
@@ -285,22 +289,22 @@ public class MapsActivity extends ae
 			// The origin is set only once; later fixes never move it.
 			if ( routePoints.size() == 0 ) {
 				routePoints.add(currentPosition);
-				map.a(com.google.android.gms.maps.b_2.a(currentPosition, 13.0F));
+				map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 13.0F));
 			}
 			
-			r locationMarker = new r().a(currentPosition).a(com.google.android.gms.maps.model.b_2.a(R.drawable.transparent_img)).a(0.5F, 0.5F);
-			map.a(locationMarker);
+			MarkerOptions locationMarker = new MarkerOptions().position(currentPosition).icon(BitmapDescriptorFactory.fromResource(R.drawable.transparent_img)).anchor(0.5F, 0.5F);
+			map.addMarker(locationMarker);
 			
-			accuracyCircle = map.a(new f()
-				.a(currentPosition).b(getResources().getColor(R.color.colorPrimaryTransparency))
-				.a(500.0).a(getResources().getColor(R.color.colorPrimaryDark)).b(10.0F));
+			accuracyCircle = map.addCircle(new CircleOptions()
+				.center(currentPosition).fillColor(getResources().getColor(R.color.colorPrimaryTransparency))
+				.radius(500.0).strokeColor(getResources().getColor(R.color.colorPrimaryDark)).strokeWidth(10.0F));
 			
 		}
 		
 		// Hides the report button and the walking and driving buttons.
-		map.a(new com.google.android.gms.maps.c.n() {
+		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 			@Override
-			public void a(final LatLng latLng) {
+			public void onMapClick(final LatLng latLng) {
 				reportZoneButton.setVisibility(View.GONE);
 				walkingButton.setVisibility(View.GONE);
 				walkingPressedButton.setVisibility(View.GONE);
@@ -310,9 +314,9 @@ public class MapsActivity extends ae
 		});
 		
 		// Refreshes the location and returns false on both paths.
-		map.a(new com.google.android.gms.maps.c.s() {
+		map.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
 			@Override
-			public boolean a() {
+			public boolean onMyLocationButtonClick() {
 				GPSTracker tracker = new GPSTracker(MapsActivity.this.getApplicationContext());
 				currentLocation = tracker.getLocation();
 				if ( currentLocation == null ) {
@@ -329,26 +333,26 @@ public class MapsActivity extends ae
 					
 					if ( routePoints.size() == 0 ) {
 						routePoints.add(currentPosition);
-						map.a(com.google.android.gms.maps.b_2.a(currentPosition, 13.0F));
+						map.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 13.0F));
 					}
 					
 					// The circle is added only if none exists yet, so repeated calls don't stack
 					// circles.
 					if ( accuracyCircle == null ) {
-						accuracyCircle = map.a(new f()
-							.a(currentPosition).b(getResources().getColor(R.color.colorPrimaryTransparency))
-							.a(500.0).a(getResources().getColor(R.color.colorPrimaryDark)).b(10.0F));
+						accuracyCircle = map.addCircle(new CircleOptions()
+							.center(currentPosition).fillColor(getResources().getColor(R.color.colorPrimaryTransparency))
+							.radius(500.0).strokeColor(getResources().getColor(R.color.colorPrimaryDark)).strokeWidth(10.0F));
 					}
 				}
 				return false;
 			}
 		});
 		
-		map.a(new com.google.android.gms.maps.c.q() {
+		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
-			public boolean a(final q marker) {
-				map.a( new ZoneInfoWindowAdapter( MapsActivity.this ));
-				String snippet = marker.e();
+			public boolean onMarkerClick(final Marker marker) {
+				map.setInfoWindowAdapter( new ZoneInfoWindowAdapter( MapsActivity.this ));
+				String snippet = marker.getSnippet();
 				if ( snippet != null ) {
 					// The zone id is the text before the first "-". For example, snippet "17 -
 					// Plaza" gives zoneId "17". A marker without a snippet leaves zoneId and the
@@ -363,7 +367,7 @@ public class MapsActivity extends ae
 					routePoints.remove(1);
 				}
 				
-				routePoints.add(marker.c());
+				routePoints.add(marker.getPosition());
 				
 				// With no origin, the first tap only stores a point. The second tap then routes
 				// between the two markers.
@@ -456,9 +460,9 @@ public class MapsActivity extends ae
 		loadingDialog.setCancelable(false);
 		loadingDialog.setMessage(getResources().getString(R.string.loading));
 		
-		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a( R.id.mapWifi );
+		SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById( R.id.mapWifi );
 
-		mapFragment.a( this );
+		mapFragment.getMapAsync( this );
 
 		new MapCategoryLoadTask().execute();
 

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -19,7 +19,7 @@ import com.melrelio.apps.wifiZoneGratis.R;
 /**
  * Entry screen. It plays the intro animation, then opens IndexActivity.
  */
-public class SplashActivity extends g {
+public class SplashActivity extends AppCompatActivity {
 
 	/**
 	 * True only when an active network exists and reports connected. False when the connectivity

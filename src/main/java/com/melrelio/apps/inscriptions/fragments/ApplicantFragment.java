@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.c.ad;
-import android.support.v7.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -26,11 +26,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.melrelio.apps.inscriptions.AppResources.drawable;
-import com.melrelio.apps.inscriptions.AppResources.id;
-import com.melrelio.apps.inscriptions.AppResources.layout;
-import com.melrelio.apps.inscriptions.AppResources.string;
-import com.melrelio.apps.inscriptions.AppResources.style;
+import com.melrelio.apps.inscriptions.R.drawable;
+import com.melrelio.apps.inscriptions.R.id;
+import com.melrelio.apps.inscriptions.R.layout;
+import com.melrelio.apps.inscriptions.R.string;
+import com.melrelio.apps.inscriptions.R.style;
 import com.melrelio.apps.inscriptions.MainActivity;
 import com.melrelio.apps.inscriptions.utilities.AppSettings;
 import com.melrelio.apps.inscriptions.utilities.CustomScrollView;
@@ -44,7 +44,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ApplicantFragment extends ad implements TextWatcher, View.OnClickListener {
+public class ApplicantFragment extends Fragment implements TextWatcher, View.OnClickListener {
     public CircleImageView profileImage;
     public Button profilePhotoButton;
     public EditText firstNameInput;
@@ -223,7 +223,7 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         return inflater.inflate(layout.fragment_applicant, container, false);
@@ -265,7 +265,7 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
 
                 // A null type id leaves the input type unchanged.
                 String identificationType = activity.getFormData().
-                        getDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
+                        toStudentDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
 
                 if (identificationType != null){
                     if (identificationType.equalsIgnoreCase("3")){
@@ -300,7 +300,7 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
                         translucentOverlay.setVisibility(View.GONE);
                         overlayShown = false;
                         scrollView.setEnableScrolling(true);
-                        activity.getContactStore().update();
+                        activity.getContactStore().enableForm();
                     }
 
                     profileImage.setImageURI(uri);
@@ -438,14 +438,14 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
      * Hiding the certificate also clears its photo flag and image, so making it mandatory again
      * requires a new photo.
      */
-    public void updateCertificateVisibility(boolean isCertificateMandatory, String professionalTitle){
+    public void setPreviousGrade(boolean isCertificateMandatory, String professionalTitle){
 
         if (isCertificateMandatory){
             certificateLabel.setVisibility(View.VISIBLE);
             certificateImageView.setVisibility(View.VISIBLE);
             certificateButton.setVisibility(View.VISIBLE);
 
-            String textCertificate = b(string.note_certificate_photo).concat(" ");
+            String textCertificate = getString(string.note_certificate_photo).concat(" ");
             certificateLabel.setText(textCertificate.concat(professionalTitle).concat("*"));
             certificateRequired = true;
 
@@ -510,20 +510,20 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
         boolean valid = true;
 
         if (firstNameInput.getText().toString().isEmpty()) {
-            firstNameInput.setError(b(string.required_field));
+            firstNameInput.setError(getString(string.required_field));
             valid = false;
         }
 
         if (firstSurnameInput.getText().toString().isEmpty()) {
-            firstSurnameInput.setError(b(string.required_field));
+            firstSurnameInput.setError(getString(string.required_field));
             valid = false;
         }
 
         // An empty gender means neither label has been tapped. It is set to "" in d and resetForm,
         // and to "M" or "F" in onClick.
         if (gender.isEmpty()) {
-            maleLabel.setError(b(string.required_field));
-            femaleLabel.setError(b(string.required_field));
+            maleLabel.setError(getString(string.required_field));
+            femaleLabel.setError(getString(string.required_field));
             valid = false;
         }
 
@@ -533,8 +533,8 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
         // The mismatch error can be overwritten below by a required or format error on the same
         // field, since setError keeps only the last message.
         if (!email.equals(confirmEmail)) {
-            emailInput.setError(b(string.dont_match_field));
-            confirmEmailInput.setError(b(string.dont_match_field));
+            emailInput.setError(getString(string.dont_match_field));
+            confirmEmailInput.setError(getString(string.dont_match_field));
             emailInput.addTextChangedListener(this);
             confirmEmailInput.addTextChangedListener(this);
             valid = false;
@@ -542,59 +542,59 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
 
 
         if (email.isEmpty()) {
-            emailInput.setError(b(string.required_field));
+            emailInput.setError(getString(string.required_field));
             valid = false;
         } else {
             if (!settings.isValidEmail(email)) {
-                emailInput.setError(b(string.invalid_format));
+                emailInput.setError(getString(string.invalid_format));
                 valid = false;
             }
         }
 
         if (confirmEmail.isEmpty()) {
-            confirmEmailInput.setError(b(string.required_field));
+            confirmEmailInput.setError(getString(string.required_field));
             valid = false;
         } else {
             if (!settings.isValidEmail(confirmEmail)) {
-                confirmEmailInput.setError(b(string.invalid_format));
+                confirmEmailInput.setError(getString(string.invalid_format));
                 valid = false;
             }
         }
 
         if (birthdayInput.getText().toString().isEmpty()) {
-            birthdayInput.setError(b(string.required_field));
+            birthdayInput.setError(getString(string.required_field));
             valid = false;
         }
 
         if (addressInput.getText().toString().isEmpty()) {
-            addressInput.setError(b(string.required_field));
+            addressInput.setError(getString(string.required_field));
             valid = false;
         }
 
         if (phoneInput.getText().toString().isEmpty()) {
-            phoneInput.setError(b(string.required_field));
+            phoneInput.setError(getString(string.required_field));
             valid = false;
         } else {
             if (!settings.isValidPhone(phoneInput.getText().toString())) {
-                phoneInput.setError(b(string.invalid_format));
+                phoneInput.setError(getString(string.invalid_format));
                 valid = false;
             }
         }
 
         if (districtInput.getText().toString().isEmpty()) {
-            districtInput.setError(b(string.required_field));
+            districtInput.setError(getString(string.required_field));
             valid = false;
         }
 
         if (identificationTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(identificationHint)) {
             // The selected item view must be a TextView for this cast to work.
             TextView errorText = (TextView) identificationTypeSpinner.getSelectedView();
-            errorText.setError(b(string.required_field));
+            errorText.setError(getString(string.required_field));
             valid = false;
         }
 
         if (identificationInput.getText().toString().isEmpty()) {
-            identificationInput.setError(b(string.required_field));
+            identificationInput.setError(getString(string.required_field));
             valid = false;
         }
 
@@ -611,7 +611,7 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
         data.put("first_lastname",firstSurnameInput.getText().toString());
         data.put("second_lastname",secondSurnameInput.getText().toString());
         data.put("id",identificationInput.getText().toString());
-        // This stores the spinner's display text, not the id from getDocumentTypeId.
+        // This stores the spinner's display text, not the id from toStudentDocumentTypeId.
         data.put("id_documenttype",identificationTypeSpinner.getSelectedItem().toString());
         data.put("gender",gender);
         data.put("email",emailInput.getText().toString());
@@ -649,11 +649,11 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Views are looked up through the activity, so the fragment layout must already be
         // attached to the activity when this runs.
-        activity = (MainActivity) r();
+        activity = (MainActivity) getActivity();
         photoHelper = MediaCapture.getInstance(activity);
         inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         profileImage = (CircleImageView) activity.findViewById(id.profile_image);
@@ -700,8 +700,8 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
 
         // One builder is shared by all photo buttons. Each click sets its message and positive
         // action again before showing, so the request code comes from the button last clicked.
-        final f.a_2 builder = new f.a_2(activity, style.MyAlertDialogStyle);
-        builder.b(string.cancel_dialog_confirm,
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity, style.MyAlertDialogStyle);
+        builder.setNegativeButton(string.cancel_dialog_confirm,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Dismiss the dialog
@@ -714,10 +714,10 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
             @Override
             public void onClick(View v) {
 
-                builder.b(string.message_take_profile_photo);
+                builder.setMessage(string.message_take_profile_photo);
 
 
-                builder.a(string.sign_up_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The request code must be set before launching, because the camera result
@@ -726,16 +726,16 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
                         photoHelper.launchCamera(requestCode);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
         profilePhotoOverlayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.b(string.message_take_profile_photo);
+                builder.setMessage(string.message_take_profile_photo);
 
-                builder.a(string.sign_up_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestCode = 1001;
@@ -743,41 +743,41 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
                     }
                 });
 
-                builder.c();
+                builder.show();
             }
         });
 
         frontPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.b(string.message_take_front_photo);
+                builder.setMessage(string.message_take_front_photo);
 
 
-                builder.a(string.sign_up_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestCode = 1002;
                         photoHelper.launchCamera(requestCode);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
         backPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.b(string.message_take_back_photo);
+                builder.setMessage(string.message_take_back_photo);
 
 
-                builder.a(string.sign_up_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestCode = 1003;
                         photoHelper.launchCamera(requestCode);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -793,17 +793,17 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
         certificateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder.b(string.message_take_certificate_photo);
+                builder.setMessage(string.message_take_certificate_photo);
 
 
-                builder.a(string.sign_up_ok, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(string.sign_up_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         requestCode = 1005;
                         photoHelper.launchCamera(requestCode);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -811,7 +811,7 @@ public class ApplicantFragment extends ad implements TextWatcher, View.OnClickLi
         // picker.
         birthdayInput.setKeyListener(null);
         gender = "";
-        identificationHint = b(string.hint_spinner_identification);
+        identificationHint = getString(string.hint_spinner_identification);
         profilePhotoSet = false;
         // Document mode is the default until a "civil" type is picked in the spinner.
         documentMode = true;

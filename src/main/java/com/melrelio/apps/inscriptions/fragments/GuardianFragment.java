@@ -1,7 +1,7 @@
 package com.melrelio.apps.inscriptions.fragments;
 
 import android.os.Bundle;
-import android.support.v4.c.ad;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.MainActivity;
 import com.melrelio.apps.inscriptions.utilities.AppSettings;
 import com.melrelio.apps.inscriptions.utilities.CustomScrollView;
@@ -27,7 +27,7 @@ import java.util.Map;
  * null until d has run. enableForm, disableForm, validateForm and getFormData must not be called
  * before that.
  */
-public class GuardianFragment extends ad implements TextWatcher {
+public class GuardianFragment extends Fragment implements TextWatcher {
 
     MainActivity activity;
     public EditText firstName;
@@ -54,8 +54,8 @@ public class GuardianFragment extends ad implements TextWatcher {
      * the caller.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_guardian, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_guardian, container, false);
     }
 
     /**
@@ -125,11 +125,11 @@ public class GuardianFragment extends ad implements TextWatcher {
         boolean flag = true;
 
         if (firstName.getText().toString().isEmpty()){
-            firstName.setError(b(AppResources.string.required_field));
+            firstName.setError(getString(R.string.required_field));
             flag = false;
         }
         if (firstSurname.getText().toString().isEmpty()){
-            firstSurname.setError(b(AppResources.string.required_field));
+            firstSurname.setError(getString(R.string.required_field));
             flag = false;
         }
         String textEmail = email.getText().toString();
@@ -137,59 +137,59 @@ public class GuardianFragment extends ad implements TextWatcher {
         // Runs before the empty and format checks because a later setError replaces this message.
         // An empty or malformed email therefore shows that error instead of the mismatch.
         if (!textEmail.equals(confTextEmail)){
-            email.setError(b(AppResources.string.dont_match_field));
-            confirmEmail.setError(b(AppResources.string.dont_match_field));
+            email.setError(getString(R.string.dont_match_field));
+            confirmEmail.setError(getString(R.string.dont_match_field));
             email.addTextChangedListener(this);
             confirmEmail.addTextChangedListener(this);
             flag = false;
         }
         if (textEmail.isEmpty()) {
-            email.setError(b(AppResources.string.required_field));
+            email.setError(getString(R.string.required_field));
             flag = false;
         }else{
             if (!session.isValidEmail(textEmail)) {
-                email.setError(b(AppResources.string.invalid_format));
+                email.setError(getString(R.string.invalid_format));
                 flag = false;
             }
         }
         if (confTextEmail.isEmpty()) {
-            confirmEmail.setError(b(AppResources.string.required_field));
+            confirmEmail.setError(getString(R.string.required_field));
             flag = false;
         }else{
             if (!session.isValidEmail(confTextEmail)) {
-                confirmEmail.setError(b(AppResources.string.invalid_format));
+                confirmEmail.setError(getString(R.string.invalid_format));
                 flag = false;
             }
         }
         // A spinner still on its hint entry counts as unanswered. The error goes on the selected
         // view, which must be a TextView or the cast throws.
         if (kinshipSpinner.getSelectedItem().toString().equalsIgnoreCase(kinshipHint)){
-            ((TextView) kinshipSpinner.getSelectedView()).setError(b(AppResources.string.required_field));
+            ((TextView) kinshipSpinner.getSelectedView()).setError(getString(R.string.required_field));
             flag = false;
         }
         if (address.getText().toString().isEmpty()){
-            address.setError(b(AppResources.string.required_field));
+            address.setError(getString(R.string.required_field));
             flag = false;
         }
         if (phone.getText().toString().isEmpty()) {
-            phone.setError(b(AppResources.string.required_field));
+            phone.setError(getString(R.string.required_field));
             flag = false;
         }else{
             if (! session.isValidPhone(phone.getText().toString())) {
-                phone.setError(b(AppResources.string.invalid_format));
+                phone.setError(getString(R.string.invalid_format));
                 flag = false;
             }
         }
         if (district.getText().toString().isEmpty()){
-            district.setError(b(AppResources.string.required_field));
+            district.setError(getString(R.string.required_field));
             flag = false;
         }
         if (identificationTypeSpinner.getSelectedItem().toString().equalsIgnoreCase(identificationHint)){
-            ((TextView) identificationTypeSpinner.getSelectedView()).setError(b(AppResources.string.required_field));
+            ((TextView) identificationTypeSpinner.getSelectedView()).setError(getString(R.string.required_field));
             flag = false;
         }
         if (identificationInput.getText().toString().isEmpty()){
-            identificationInput.setError(b(AppResources.string.required_field));
+            identificationInput.setError(getString(R.string.required_field));
             flag = false;
         }
         return flag;
@@ -216,30 +216,30 @@ public class GuardianFragment extends ad implements TextWatcher {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        activity = (MainActivity) r();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (MainActivity) getActivity();
         // Lookups go through the activity, so this fragment's layout must already be in the
         // activity's view hierarchy.
-        firstName = (EditText) activity.findViewById(AppResources.id.guardianFirstName);
-        secondName = (EditText) activity.findViewById(AppResources.id.guardianSecondName);
-        firstSurname = (EditText) activity.findViewById(AppResources.id.guardianFirstSurname);
-        secondSurname = (EditText) activity.findViewById(AppResources.id.guardianSecondSurname);
-        email = (EditText) activity.findViewById(AppResources.id.guardianEmail);
-        confirmEmail = (EditText) activity.findViewById(AppResources.id.guardianConfirmEmail);
-        kinshipSpinner = (Spinner) activity.findViewById(AppResources.id.spinnerKinship);
-        address = (EditText) activity.findViewById(AppResources.id.guardianAddress);
-        phone = (EditText) activity.findViewById(AppResources.id.guardianPhoneNumber);
-        district = (EditText) activity.findViewById(AppResources.id.guardianDistrict);
-        identificationTypeSpinner = (Spinner) activity.findViewById(AppResources.id.spinnerGuardianIdentification);
-        identificationInput = (EditText) activity.findViewById(AppResources.id.guardianIdentification);
-        scrollView = (CustomScrollView) activity.findViewById(AppResources.id.guardianScrollView);
+        firstName = (EditText) activity.findViewById(R.id.guardianFirstName);
+        secondName = (EditText) activity.findViewById(R.id.guardianSecondName);
+        firstSurname = (EditText) activity.findViewById(R.id.guardianFirstSurname);
+        secondSurname = (EditText) activity.findViewById(R.id.guardianSecondSurname);
+        email = (EditText) activity.findViewById(R.id.guardianEmail);
+        confirmEmail = (EditText) activity.findViewById(R.id.guardianConfirmEmail);
+        kinshipSpinner = (Spinner) activity.findViewById(R.id.spinnerKinship);
+        address = (EditText) activity.findViewById(R.id.guardianAddress);
+        phone = (EditText) activity.findViewById(R.id.guardianPhoneNumber);
+        district = (EditText) activity.findViewById(R.id.guardianDistrict);
+        identificationTypeSpinner = (Spinner) activity.findViewById(R.id.spinnerGuardianIdentification);
+        identificationInput = (EditText) activity.findViewById(R.id.guardianIdentification);
+        scrollView = (CustomScrollView) activity.findViewById(R.id.guardianScrollView);
         // Scrolling starts locked, and only enableForm unlocks it.
         scrollView.setEnableScrolling(false);
         ready = true;
-        translucentLayout = (RelativeLayout) activity.findViewById(AppResources.id.guardianLayoutTranslucent);
-        identificationHint = b(AppResources.string.hint_spinner_identification);
-        kinshipHint = b(AppResources.string.hint_spinner_guardian_kinship);
+        translucentLayout = (RelativeLayout) activity.findViewById(R.id.guardianLayoutTranslucent);
+        identificationHint = getString(R.string.hint_spinner_identification);
+        kinshipHint = getString(R.string.hint_spinner_guardian_kinship);
         session = activity.getFormData();
         // Prefills the stored user email, or leaves the field empty when none is stored.
         // confirmEmail is not prefilled, so validateForm reports a mismatch until the user types
@@ -256,7 +256,7 @@ public class GuardianFragment extends ad implements TextWatcher {
         identificationTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String voneVal = activity.getFormData().getDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
+                String voneVal = activity.getFormData().toGuardianDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
 
                 if (voneVal != null) {
                     // Document type "3" takes free text, the others only digits

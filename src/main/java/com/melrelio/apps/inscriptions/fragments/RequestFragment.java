@@ -1,7 +1,7 @@
 package com.melrelio.apps.inscriptions.fragments;
 
 import android.os.Bundle;
-import android.support.v4.c.ad;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.MainActivity;
 import com.melrelio.apps.inscriptions.utilities.ItemState;
 
@@ -19,7 +19,7 @@ import com.melrelio.apps.inscriptions.utilities.ItemState;
  * Request step made of the degree, workday and gender spinners plus the school list shown for a
  * complete combination.
  */
-public class RequestFragment extends ad implements AdapterView.OnItemSelectedListener {
+public class RequestFragment extends Fragment implements AdapterView.OnItemSelectedListener {
 
     MainActivity activity;
     public Spinner degreeSpinner;
@@ -35,8 +35,8 @@ public class RequestFragment extends ad implements AdapterView.OnItemSelectedLis
     String genderHint;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_request, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_request, container, false);
     }
 
     public void reset(){
@@ -76,19 +76,19 @@ public class RequestFragment extends ad implements AdapterView.OnItemSelectedLis
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        activity = (MainActivity) r();
-        degreeSpinner = (Spinner) activity.findViewById(AppResources.id.spinnerDegree);
-        workdaySpinner = (Spinner) activity.findViewById(AppResources.id.spinnerWorkday);
-        genderSpinner = (Spinner) activity.findViewById(AppResources.id.spinnerGender);
-        quotaText = (TextView) activity.findViewById(AppResources.id.textQuota);
-        schoolsList = (ListView) activity.findViewById(AppResources.id.listSchools);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        activity = (MainActivity) getActivity();
+        degreeSpinner = (Spinner) activity.findViewById(R.id.spinnerDegree);
+        workdaySpinner = (Spinner) activity.findViewById(R.id.spinnerWorkday);
+        genderSpinner = (Spinner) activity.findViewById(R.id.spinnerGender);
+        quotaText = (TextView) activity.findViewById(R.id.textQuota);
+        schoolsList = (ListView) activity.findViewById(R.id.listSchools);
         // Single choice, so only one school row stays selected.
         schoolsList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        degreeHint = activity.getResources().getString(AppResources.string.hint_spinner_degree);
-        workdayHint = activity.getResources().getString(AppResources.string.hint_spinner_workday);
-        genderHint = activity.getResources().getString(AppResources.string.hint_spinner_gender);
+        degreeHint = activity.getResources().getString(R.string.hint_spinner_degree);
+        workdayHint = activity.getResources().getString(R.string.hint_spinner_workday);
+        genderHint = activity.getResources().getString(R.string.hint_spinner_gender);
         selectedSchoolId = -5;
         hasSelection = false;
         degreeSpinner.setOnItemSelectedListener(this);
@@ -119,7 +119,7 @@ public class RequestFragment extends ad implements AdapterView.OnItemSelectedLis
             activity.updateSendMenu();
             activity.saveDraft();
         }
-        if (parent.getId() == AppResources.id.spinnerDegree) {
+        if (parent.getId() == R.id.spinnerDegree) {
             String idGrade = activity.getFormData().getGradeId(degree);
             if (idGrade != null){
                 // getGradeId must return an integer string or null. For ids of 3 and up, the entry

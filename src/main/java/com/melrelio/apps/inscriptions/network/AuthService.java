@@ -1,12 +1,12 @@
 package com.melrelio.apps.inscriptions.network;
 
-import a.ab;
-import a.ad;
-import a.e;
-import a.r;
-import a.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.utilities.AppSettings;
 
 import java.util.Map;
@@ -22,11 +22,11 @@ public class AuthService {
 
     private AppSettings session;
 
-    private y buildHttpClient() {
-        return new y.a_2()
-                .a(1, TimeUnit.MINUTES)
-                .b(1, TimeUnit.MINUTES)
-                .c();
+    private OkHttpClient buildHttpClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(1, TimeUnit.MINUTES)
+                .build();
     }
 
     /**
@@ -35,26 +35,26 @@ public class AuthService {
      */
     public Object login(String username, String password) {
         // Language "es" and device "App" are fixed in every login request.
-        r formDataLogin = new r.a_2()
-                .a("username", username)
-                .a("password", password)
-                .a("i18n", "es")
-                .a("device", "App").a();
+        FormBody formDataLogin = new FormBody.Builder()
+                .add("username", username)
+                .add("password", password)
+                .add("i18n", "es")
+                .add("device", "App").build();
 
-        ab request = new ab.a_2()
-                .a("token", session.getToken())
-                .a("tenant", session.getTenant())
-                .a(session.getLoginUrl())
-                .a(formDataLogin)
-                .d();
+        Request request = new Request.Builder()
+                .header("token", session.getToken())
+                .header("tenant", session.getTenant())
+                .url(session.getLoginUrl())
+                .post(formDataLogin)
+                .build();
 
-        e call = buildHttpClient().a(request);
-        ad response = null;
+        Call call = buildHttpClient().newCall(request);
+        Response response = null;
 
         try {
-            response = call.b();
-            if (response.d()) {
-                String responseBody = response.h().g();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 if (responseBody != null) {
                     Map<String, String> json = session.parseResponse(responseBody);
                     System.out.println(json);
@@ -68,7 +68,7 @@ public class AuthService {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return AppResources.string.error_login;
+        return R.string.error_login;
     }
 
     public void clearSession(){
@@ -84,25 +84,25 @@ public class AuthService {
      * login.
      */
     public Object signIn(String email, String password){
-        r formDataLogin = new r.a_2()
-                .a("email", email)
-                .a("password", password)
-                .a();
+        FormBody formDataLogin = new FormBody.Builder()
+                .add("email", email)
+                .add("password", password)
+                .build();
 
-        ab request = new ab.a_2()
-                .a("token", session.getToken())
-                .a("tenant", session.getTenant())
-                .a(session.getSignInUrl())
-                .a(formDataLogin)
-                .d();
+        Request request = new Request.Builder()
+                .header("token", session.getToken())
+                .header("tenant", session.getTenant())
+                .url(session.getSignInUrl())
+                .post(formDataLogin)
+                .build();
 
-        e call = buildHttpClient().a(request);
-        ad response = null;
+        Call call = buildHttpClient().newCall(request);
+        Response response = null;
 
         try {
-            response = call.b();
-            if (response.d()) {
-                String responseBody = response.h().g();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 if (responseBody != null) {
                     Map<String, String> json = session.parseResponse(responseBody);
                     System.out.println(json);
@@ -116,6 +116,6 @@ public class AuthService {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return AppResources.string.error_login;
+        return R.string.error_login;
     }
 }

@@ -1,16 +1,16 @@
 package com.melrelio.apps.inscriptions.network;
 
-import a.ab;
-import a.ac;
-import a.ad;
-import a.e;
-import a.r;
-import a.w;
-import a.x;
-import a.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
-import com.google.a.f;
-import com.melrelio.apps.inscriptions.AppResources;
+import com.google.gson.Gson;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.utilities.AppSettings;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * Every public method returns Object, and callers must check its type: the parsed payload on
- * success, otherwise a value from AppResources.string. session must be set first, because the
+ * success, otherwise a value from R.string. session must be set first, because the
  * header lookups run outside the try and a null session throws to the caller.
  */
 public class InscriptionService {
@@ -33,37 +33,37 @@ public class InscriptionService {
     /**
      * A new client is built for every request, and nothing is shared between calls.
      */
-    private y buildHttpClient() {
-        return new y.a_2()
-                .a(1, TimeUnit.MINUTES)
-                .b(1, TimeUnit.MINUTES)
-                .c();
+    private OkHttpClient buildHttpClient() {
+        return new OkHttpClient.Builder()
+                .connectTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(1, TimeUnit.MINUTES)
+                .build();
     }
 
     public Object uploadFiles(List<String> uploadeds){
-        x.a_2 multipartFiles = new x.a_2()
-                .a(x.e);
+        MultipartBody.Builder multipartFiles = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM);
         for (String url : uploadeds) {
             File fileUpload = new File(url);
             // The part type is "text/" plus the extension, so "scan.pdf" gives "text/pdf" if
             // getFileExtension returns "pdf". All parts share the field name "input".
             String fileType = "text/" + session.getFileExtension(url);
-            multipartFiles.a("input", fileUpload.getName(), ac.a(w.a(fileType), fileUpload));
+            multipartFiles.addFormDataPart("input", fileUpload.getName(), RequestBody.create(MediaType.parse(fileType), fileUpload));
         }
-        x uploadFiles = multipartFiles.a();
-        ab request = new ab.a_2()
-                .a("token", session.getToken())
-                .a("tenant", session.getTenant())
-                .a("idTypeAttachment", session.getAttachmentTypeId())
-                .a(session.getUploadUrl())
-                .a(uploadFiles)
-                .d();
-        e call = buildHttpClient().a(request);
-        ad response = null;
+        MultipartBody uploadFiles = multipartFiles.build();
+        Request request = new Request.Builder()
+                .header("token", session.getToken())
+                .header("tenant", session.getTenant())
+                .header("idTypeAttachment", session.getAttachmentTypeId())
+                .url(session.getUploadUrl())
+                .post(uploadFiles)
+                .build();
+        Call call = buildHttpClient().newCall(request);
+        Response response = null;
         try {
-            response = call.b();
-            if (response.d()) {
-                String responseBody = response.h().g();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 if (responseBody != null){
                     Map<String, String> json = session.parseResponse(responseBody);
                     System.out.println("Result Upload Files: \n"+json);
@@ -75,29 +75,29 @@ public class InscriptionService {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return AppResources.string.error_upload_files;
+        return R.string.error_upload_files;
     }
 
-    public Object sendInscription(Map<String, String> data, Map<String, Object> arrayStudent, Map<String, String> guardian){
-        f gson = new f();
-        System.out.println("Vales Student: \n"+gson.b(arrayStudent));
-        r formDataInscription = new r.a_2()
-                .a("dataEnrollment", gson.b(data))
-                .a("dataGuardian", gson.b(guardian))
-                .a("dataStudent", gson.b(arrayStudent))
-                .a();
-        ab request = new ab.a_2()
-                .a("token", session.getToken())
-                .a("tenant", session.getTenant())
-                .a(session.getInscriptionUrl())
-                .a(formDataInscription)
-                .d();
-        e call = buildHttpClient().a(request);
-        ad response = null;
+    public Object sendInscription(Map<String, String> data, Map<String, String> arrayStudent, Map<String, String> guardian){
+        Gson gson = new Gson();
+        System.out.println("Vales Student: \n"+gson.toJson(arrayStudent));
+        FormBody formDataInscription = new FormBody.Builder()
+                .add("dataEnrollment", gson.toJson(data))
+                .add("dataGuardian", gson.toJson(guardian))
+                .add("dataStudent", gson.toJson(arrayStudent))
+                .build();
+        Request request = new Request.Builder()
+                .header("token", session.getToken())
+                .header("tenant", session.getTenant())
+                .url(session.getInscriptionUrl())
+                .post(formDataInscription)
+                .build();
+        Call call = buildHttpClient().newCall(request);
+        Response response = null;
         try {
-            response = call.b();
-            if (response.d()) {
-                String responseBody = response.h().g();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 if (responseBody != null) {
                     Map<String, String> json = session.parseResponse(responseBody);
                     System.out.println("Result Send Inscription: \n"+json);
@@ -113,29 +113,29 @@ public class InscriptionService {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return AppResources.string.try_again;
+        return R.string.try_again;
     }
 
 
     public Object fetchSchools(String idGrade, String workday, String idSchoolType){
-        r formDataSchools = new r.a_2()
-                .a("grade", idGrade)
-                .a("workday", workday)
-                .a("schooltype", idSchoolType)
-                .a();
-        ab request = new ab.a_2()
-                .a("token", session.getToken())
-                .a("tenant", session.getTenant())
-                .a(session.getSchoolsUrl())
-                .a(formDataSchools)
-                .d();
+        FormBody formDataSchools = new FormBody.Builder()
+                .add("grade", idGrade)
+                .add("workday", workday)
+                .add("schooltype", idSchoolType)
+                .build();
+        Request request = new Request.Builder()
+                .header("token", session.getToken())
+                .header("tenant", session.getTenant())
+                .url(session.getSchoolsUrl())
+                .post(formDataSchools)
+                .build();
 
-        e call = buildHttpClient().a(request);
-        ad response = null;
+        Call call = buildHttpClient().newCall(request);
+        Response response = null;
         try {
-            response = call.b();
-            if (response.d()) {
-                String responseBody = response.h().g();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 if (responseBody != null){
                     Map<String, String> json = session.parseResponse(responseBody);
                     // A non-OK reply also ends at error_login here, whereas fetchAccount returns
@@ -148,25 +148,25 @@ public class InscriptionService {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return AppResources.string.error_login;
+        return R.string.error_login;
     }
 
     public Object fetchAccount(){
         // Empty form body, so only the token and tenant headers identify the account.
-        r formData = new r.a_2().a();
-        ab request = new ab.a_2()
-                .a("token", session.getToken())
-                .a("tenant", session.getTenant())
-                .a(session.getAccountUrl())
-                .a(formData)
-                .d();
+        FormBody formData = new FormBody.Builder().build();
+        Request request = new Request.Builder()
+                .header("token", session.getToken())
+                .header("tenant", session.getTenant())
+                .url(session.getAccountUrl())
+                .post(formData)
+                .build();
 
-        e call = buildHttpClient().a(request);
-        ad response;
+        Call call = buildHttpClient().newCall(request);
+        Response response;
         try {
-            response = call.b();
-            if (response.d()) {
-                String responseBody = response.h().g();
+            response = call.execute();
+            if (response.isSuccessful()) {
+                String responseBody = response.body().string();
                 if (responseBody != null) {
                     Map<String, String> json = session.parseResponse(responseBody);
                     if (json.get("resultStatus").equalsIgnoreCase("OK")){
@@ -179,7 +179,7 @@ public class InscriptionService {
         }catch (Exception e){
             e.printStackTrace();
         }
-        return AppResources.string.error_login;
+        return R.string.error_login;
     }
 
     public void setSession(AppSettings sessionManager) {

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 
 import com.google.gson.Gson;
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.views.InscriptionView;
 import com.melrelio.apps.inscriptions.network.InscriptionService;
 import com.melrelio.apps.inscriptions.utilities.AppSettings;
@@ -164,7 +164,7 @@ public class InscriptionPresenter
 			{
 				e.printStackTrace();
 			}
-		view.showErrorCode(AppResources.string.error_get_data);
+		view.showErrorCode(R.string.error_get_data);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class InscriptionPresenter
 		String city = view.getCity();
 		String type = view.getSelectedType();
 		// The view gives labels; the service expects the ids they map to.
-		region = dataParser.toRegionId(region);
+		region = dataParser.getGradeId(region);
 		city = dataParser.toCityId(city);
 		type = dataParser.toTypeId(type);
 		Object objResult = service.fetchSchools(region, city, type);
@@ -275,7 +275,7 @@ public class InscriptionPresenter
 			view.showSchoolList(state);
 		}
 		else
-			view.showErrorCode(AppResources.string.no_schools_available);
+			view.showErrorCode(R.string.no_schools_available);
 	}
 
 	/**
@@ -286,13 +286,13 @@ public class InscriptionPresenter
 		// Checks run in this order, and the first failure shows its message and stops.
 		if (!view.hasPhotos())
 		{
-			view.showErrorCode(AppResources.string.error_photos);
+			view.showErrorCode(R.string.error_photos);
 			return;
 		}
 
 		if (!view.isFormValid())
 		{
-			view.showErrorCode(AppResources.string.error_validate_form);
+			view.showErrorCode(R.string.error_validate_form);
 			return;
 		}
 		
@@ -301,7 +301,7 @@ public class InscriptionPresenter
 		// toTypeId must return a decimal string, or parseInt throws.
 		if (!view.isGenderValid(Integer.parseInt(schoolType)))
 		{
-			view.showErrorCode(AppResources.string.error_validate_gender);
+			view.showErrorCode(R.string.error_validate_gender);
 			return;
 		}
 		view.submitForm();
@@ -322,7 +322,7 @@ public class InscriptionPresenter
 		// Removing and re-putting swaps each label for its id under the same key. This changes the
 		// map the view returned.
 		String sdType = studentInfo.remove("id_documenttype");
-		sdType = dataParser.toStudentDocumentTypeId(sdType);
+		sdType = dataParser.toGuardianDocumentTypeId(sdType);
 		String relationship = studentInfo.remove("id_relationship");
 		relationship = dataParser.toRelationshipId(relationship);
 		studentInfo.put("id_documenttype", sdType);
@@ -348,7 +348,7 @@ public class InscriptionPresenter
 			// copied unchanged.
 			for (String key : takenInfo.keySet())
 				if (key.equals("id_documenttype"))
-					guardianInfo.put("id_documenttype", dataParser.toGuardianDocumentTypeId(takenInfo.get(key)));
+					guardianInfo.put("id_documenttype", dataParser.toStudentDocumentTypeId(takenInfo.get(key)));
 				else
 					guardianInfo.put(key, takenInfo.get(key));
 			Gson mapper = new Gson();

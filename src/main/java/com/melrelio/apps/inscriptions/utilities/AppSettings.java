@@ -27,12 +27,15 @@ public class AppSettings {
 
     private String defaultValue = "3";
 
-    private String loginUrl = "http://203.0.113.10:8080/api/ws/".concat("security/login");
-    private String selectDataUrl = "http://203.0.113.10:8080/api/ws/".concat("matricula/getSelectData");
-    private String schoolsUrl = "http://203.0.113.10:8080/api/ws/".concat("matricula/getSchools");
-    private String saveEnrollmentUrl = "http://203.0.113.10:8080/api/ws/".concat("matricula/saveEnrollment");
-    private String signInUrl = "http://203.0.113.10:8080/api/ws/".concat("security/SignIn");
-    private String uploadFileUrl = "http://203.0.113.10:8080/api/ws/".concat("file/uploadFile");
+    // The inscription API's address; the system property points it at another server.
+    private String apiUrl = System.getProperty("inscriptions.api.url", "http://203.0.113.10:8080/api/ws/");
+
+    private String loginUrl = apiUrl.concat("security/login");
+    private String selectDataUrl = apiUrl.concat("matricula/getSelectData");
+    private String schoolsUrl = apiUrl.concat("matricula/getSchools");
+    private String saveEnrollmentUrl = apiUrl.concat("matricula/saveEnrollment");
+    private String signInUrl = apiUrl.concat("security/SignIn");
+    private String uploadFileUrl = apiUrl.concat("file/uploadFile");
 
     private String noneId = "0";
 
@@ -61,7 +64,7 @@ public class AppSettings {
         return descriptionMap;
     }
 
-    public ItemData findSchoolById(int id) {
+    public ItemData getSchool(int id) {
         for (ItemData schoolItem : schools) {
             if (schoolItem.id == id) return schoolItem;
         }
@@ -84,15 +87,15 @@ public class AppSettings {
         return null;
     }
 
-    public String getApiKey() {
+    public String getToken() {
         return apiKey;
     }
 
-    public String getPrimaryOption(String description) {
+    public String getGradeId(String description) {
         return primaryOptions.get(description);
     }
 
-    public List<String> loadPrimaryOptions(JSONArray jsonArray) {
+    public List<String> parseGrades(JSONArray jsonArray) {
         primaryOptions = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
@@ -103,19 +106,19 @@ public class AppSettings {
         editor.apply();
     }
 
-    public void setSchools(List<ItemData> schools) {
+    public void storeSchools(List<ItemData> schools) {
         this.schools = schools;
     }
 
-    public String getDefaultValue() {
+    public String getTenant() {
         return defaultValue;
     }
 
-    public String getSecondaryOption(String description) {
+    public String toRelationshipId(String description) {
         return secondaryOptions.get(description);
     }
 
-    public List<String> loadSecondaryOptions(JSONArray jsonArray) {
+    public List<String> parseRelationships(JSONArray jsonArray) {
         secondaryOptions = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
@@ -124,24 +127,24 @@ public class AppSettings {
         return loginUrl;
     }
 
-    public String getTertiaryOption(String description) {
+    public String toGuardianDocumentTypeId(String description) {
         return tertiaryOptions.get(description);
     }
 
-    public List<String> loadTertiaryOptions(JSONArray jsonArray) {
+    public List<String> parseGuardianDocumentTypes(JSONArray jsonArray) {
         tertiaryOptions = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
-    public String getSelectDataUrl() {
+    public String getAccountUrl() {
         return selectDataUrl;
     }
 
-    public String getQuaternaryOption(String description) {
+    public String toStudentDocumentTypeId(String description) {
         return quaternaryOptions.get(description);
     }
 
-    public List<String> loadQuaternaryOptions(JSONArray jsonArray) {
+    public List<String> parseStudentDocumentTypes(JSONArray jsonArray) {
         quaternaryOptions = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
@@ -150,24 +153,24 @@ public class AppSettings {
         return schoolsUrl;
     }
 
-    public String getQuinaryOption(String description) {
+    public String toCityId(String description) {
         return quinaryOptions.get(description);
     }
 
-    public List<String> loadQuinaryOptions(JSONArray jsonArray) {
+    public List<String> parseWorkdays(JSONArray jsonArray) {
         quinaryOptions = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
-    public String getSaveEnrollmentUrl() {
+    public String getInscriptionUrl() {
         return saveEnrollmentUrl;
     }
 
-    public String getSenaryOption(String description) {
+    public String toTypeId(String description) {
         return senaryOptions.get(description);
     }
 
-    public List<String> loadSenaryOptions(JSONArray jsonArray) {
+    public List<String> parseInstitutionTypes(JSONArray jsonArray) {
         senaryOptions = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
@@ -180,7 +183,7 @@ public class AppSettings {
         return Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
-    public String getNoneId() {
+    public String getAttachmentTypeId() {
         return noneId;
     }
 
@@ -188,11 +191,11 @@ public class AppSettings {
         return Patterns.PHONE.matcher(target).matches();
     }
 
-    public String getUploadFileUrl() {
+    public String getUploadUrl() {
         return uploadFileUrl;
     }
 
-    public Map<String, String> parseJsonToMap(String jsonString) {
+    public Map<String, String> parseResponse(String jsonString) {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             Iterator<String> iterator = jsonObject.keys();

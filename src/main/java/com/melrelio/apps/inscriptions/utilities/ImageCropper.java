@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.fragments.ApplicantFragment;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -23,21 +23,21 @@ public class ImageCropper
 	ProgressDialog progressDialog;
 	
 	/** The activity. */
-	private final android.support.v7.a.g activity;
+	private final android.support.v7.app.AppCompatActivity activity;
 
 	/**
 	 * Instantiates a new image cropper.
 	 *
 	 * @param activity the activity
 	 */
-	public ImageCropper(android.support.v7.a.g activity)
+	public ImageCropper(android.support.v7.app.AppCompatActivity activity)
 	{
 		this.activity = activity;
 		// The dialog cannot be cancelled, so the user waits until the save task dismisses it.
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setCancelable(false);
 		progressDialog.setIndeterminate(true);
-		progressDialog.setMessage(activity.getString(AppResources.string.cropping_progress));
+		progressDialog.setMessage(activity.getString(R.string.cropping_progress));
 	}
 
 	/**
@@ -74,11 +74,11 @@ public class ImageCropper
 	 * @param maxWidth the max width
 	 * @param maxHeight the max height
 	 */
-	public void cropImage(Uri sourceUri, int maxWidth, int maxHeight)
+	public void cropFreeform(Uri sourceUri, int maxWidth, int maxHeight)
 	{
-		com.theartofdev.edmodo.cropper.e.a(sourceUri).a(CropImageView.c.ON).d(false)
-				.f(true).f(android.support.v4.content.d.c(activity, AppResources.color.textColorInscriptions))
-				.e(maxHeight, maxWidth).a(activity);
+		com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri).setGuidelines(CropImageView.Guidelines.ON).setFixAspectRatio(false)
+				.setAutoZoomEnabled(true).setBorderLineColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.textColorInscriptions))
+				.setMaxCropResultSize(maxHeight, maxWidth).start(activity);
 	}
 
 	/**
@@ -90,11 +90,11 @@ public class ImageCropper
 	 * @param maxWidth the max width
 	 * @param maxHeight the max height
 	 */
-	public void cropImageWithAspect(Uri sourceUri, int x, int y, int maxWidth, int maxHeight)
+	public void cropWithAspectRatio(Uri sourceUri, int x, int y, int maxWidth, int maxHeight)
 	{
-		com.theartofdev.edmodo.cropper.e.a(sourceUri).a(CropImageView.c.ON).a(x, y).d(true)
-				.f(true).f(android.support.v4.content.d.c(activity, AppResources.color.textColorInscriptions))
-				.e(maxHeight, maxWidth).a(activity);
+		com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(x, y).setFixAspectRatio(true)
+				.setAutoZoomEnabled(true).setBorderLineColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.textColorInscriptions))
+				.setMaxCropResultSize(maxHeight, maxWidth).start(activity);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class ImageCropper
 	 * @param resultUri the result uri
 	 * @param listener the listener
 	 */
-	public void saveImageInBackground(String resultPath, Uri resultUri, ApplicantFragment listener)
+	public void saveCroppedImage(String resultPath, Uri resultUri, ApplicantFragment listener)
 	{
 		// The dialog is shown on the UI thread, the file is written on a worker thread, and the
 		// listener is called back on the UI thread.

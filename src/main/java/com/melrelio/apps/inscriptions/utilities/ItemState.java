@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.MainActivity;
 
 import java.util.List;
@@ -24,7 +24,7 @@ public class ItemState extends ArrayAdapter<ItemData> {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = View.inflate(context, AppResources.Layouts.layout_schools, null);
+            convertView = View.inflate(context, R.layout.layout_schools, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -50,9 +50,9 @@ public class ItemState extends ArrayAdapter<ItemData> {
         ImageView schoolImage;
 
         public ViewHolder(View v) {
-            schoolName = (TextView) v.findViewById(AppResources.Ids.textSchool);
-            quotasText = (TextView) v.findViewById(AppResources.Ids.textQuotas);
-            schoolImage = (ImageView) v.findViewById(AppResources.Ids.imageSchool);
+            schoolName = (TextView) v.findViewById(R.id.textSchool);
+            quotasText = (TextView) v.findViewById(R.id.textQuotas);
+            schoolImage = (ImageView) v.findViewById(R.id.imageSchool);
         }
     }
 }

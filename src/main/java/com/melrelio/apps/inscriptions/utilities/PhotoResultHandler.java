@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.melrelio.apps.inscriptions.AppResources;
+import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.MainActivity;
 
 /**
@@ -38,17 +38,17 @@ public class PhotoResultHandler
             	String result;
             	if (resultCode == Activity.RESULT_CANCELED)
 	                {
-	                    result = mainActivity.getResources().getString(AppResources.string.cancel_photo);
+	                    result = mainActivity.getResources().getString(R.string.cancel_photo);
 	                }
 	                else{
-	                    result = mainActivity.getResources().getString(AppResources.string.try_again);
+	                    result = mainActivity.getResources().getString(R.string.try_again);
 	                }
 	                showToast(result);
             	}
                 
 		}catch (Exception e) {
 			// The exception text is appended directly to the try-again text with no separator.
-			showToast(activity.getResources().getString(AppResources.string.try_again)+e.getMessage());
+			showToast(activity.getResources().getString(R.string.try_again)+e.getMessage());
 		}
 	}
 
@@ -72,7 +72,7 @@ public class PhotoResultHandler
 		}
 		catch (Exception e)
 		{
-			showToast(activity.getResources().getString(AppResources.string.try_again));
+			showToast(activity.getResources().getString(R.string.try_again));
 			e.printStackTrace();
 		}
 	}

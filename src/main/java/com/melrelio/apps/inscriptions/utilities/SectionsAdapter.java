@@ -1,17 +1,17 @@
 package com.melrelio.apps.inscriptions.utilities;
 
-import android.support.v4.c.ad;
-import android.support.v4.c.ai;
-import android.support.v4.c.ao;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.melrelio.apps.inscriptions.MainActivity;
 
-public class SectionsAdapter extends ao {
+public class SectionsAdapter extends FragmentPagerAdapter {
     CharSequence[] titles;
     int pageCount;
     MainActivity activity;
 
-    public SectionsAdapter(ai fm, CharSequence[] titles, int pageCount, MainActivity activity) {
+    public SectionsAdapter(FragmentManager fm, CharSequence[] titles, int pageCount, MainActivity activity) {
         super(fm);
         this.titles = titles;
         this.pageCount = pageCount;
@@ -20,7 +20,7 @@ public class SectionsAdapter extends ao {
 
     // Page fragment for the given position
     @Override
-    public ad a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return activity.getFormState();
@@ -35,13 +35,13 @@ public class SectionsAdapter extends ao {
 
     // Number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 
     // Title of the page at the given position
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -1,9 +1,9 @@
 package com.melrelio.apps.wifiZone.model;
 
-import a.ab;
-import a.ad;
-import a.e;
-import a.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
 
 import android.os.Environment;
 import android.support.annotation.Keep;
@@ -36,8 +36,8 @@ public class HistoryService {
     /*Constructor*/
     public HistoryService(){}
 
-    private y getClient(){
-        return new y.a().a(1L, TimeUnit.MINUTES).b(1L, TimeUnit.MINUTES).c();
+    private OkHttpClient getClient(){
+        return new OkHttpClient.Builder().connectTimeout(1L, TimeUnit.MINUTES).readTimeout(1L, TimeUnit.MINUTES).build();
     }
 
     /**
@@ -87,11 +87,11 @@ public class HistoryService {
         File file;
 
         try{
-            e call = getClient().a(
-                new ab.a()
-                    .a("token", utilities.getToken())
-                    .a(getUrl(utilities.getDownload_file(), path, fileName))
-                    .d()
+            Call call = getClient().newCall(
+                new Request.Builder()
+                    .header("token", utilities.getToken())
+                    .url(getUrl(utilities.getDownload_file(), path, fileName))
+                    .build()
             );
 
             file = getOutputMediaFile(fileName);
@@ -100,11 +100,11 @@ public class HistoryService {
 
                 // The request runs only after the target file is resolved, so nothing is
                 // downloaded when the directory cannot be made.
-                ad res = call.b();
+                Response res = call.execute();
 
-                if(res.d()){
+                if(res.isSuccessful()){
 
-                    InputStream in = new BufferedInputStream(res.h().d());
+                    InputStream in = new BufferedInputStream(res.body().byteStream());
                     OutputStream out = new FileOutputStream(file);
                     byte[] bytes = new byte[1024];
                     int count;

@@ -242,8 +242,8 @@ public class RequestService {
                         //add markers
                         switch(d){
                             case "0":
-                                map.addMarker(new MarkerOptions().position(latLong).c(0.9f).a((name!=null)?name:"")
-                                        .b(
+                                map.addMarker(new MarkerOptions().position(latLong).alpha(0.9f).title((name!=null)?name:"")
+                                        .snippet(id + " - " +
                                                 activity.getResources().getString(R.string.address_zone) + " " +(((address!=null)?address:""))+"\n"
                                                         + city + ": " + totalCity + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n"
                                                         + department + ": " + totalDepartment + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n" )
@@ -252,8 +252,8 @@ public class RequestService {
 
                                 break;
                             case "1":
-                                map.addMarker(new MarkerOptions().position(latLong).c(0.9f).a((name!=null)?name:"")
-                                        .b(
+                                map.addMarker(new MarkerOptions().position(latLong).alpha(0.9f).title((name!=null)?name:"")
+                                        .snippet(id + " - " +
                                                 activity.getResources().getString(R.string.address_zone) + " " +(((address!=null)?address:""))+"\n"
                                                 + city + ": " + totalCity + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n"
                                                 + department + ": " + totalDepartment + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n" )
@@ -262,8 +262,8 @@ public class RequestService {
                                 );
                                 break;
                             case "2":
-                                map.addMarker(new MarkerOptions().position(latLong).c(0.9f).a(activity.getResources().getString(R.string.out_of_service)+"\n\n"+((name!=null ? name : "")))
-                                        .b(
+                                map.addMarker(new MarkerOptions().position(latLong).alpha(0.9f).title(activity.getResources().getString(R.string.out_of_service)+"\n\n"+((name!=null ? name : "")))
+                                        .snippet(id + " - " +
                                                 activity.getResources().getString(R.string.address_zone) + " " +(((address!=null)?address:""))+"\n"
                                                         + city + ": " + totalCity + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n"
                                                         + department + ": " + totalDepartment + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n" )
@@ -271,8 +271,8 @@ public class RequestService {
                                 );
                                 break;
                             case "3":
-                                map.addMarker(new MarkerOptions().position(latLong).c(0.9f).a((name!=null)?name:"")
-                                        .b(
+                                map.addMarker(new MarkerOptions().position(latLong).alpha(0.9f).title((name!=null)?name:"")
+                                        .snippet(id + " - " +
                                                 activity.getResources().getString(R.string.address_zone) + " " +(((address!=null)?address:""))+"\n"
                                                         + city + ": " + totalCity + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n"
                                                         + department + ": " + totalDepartment + " " + activity.getResources().getString(R.string.zone_wifi_label) +"\n" )

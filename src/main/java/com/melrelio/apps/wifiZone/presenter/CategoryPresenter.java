@@ -120,7 +120,7 @@ public class CategoryPresenter{
      * @param categoryId of category
      */
     public void showCategories(int categoryId) {
-        List<Category> categories = utilities.getCategoriesPerCategoryId(categoryId);
+        ArrayList<Category> categories = utilities.getCategoriesPerCategoryId(categoryId);
         view.showCategories(categories, categoryId);
     }
 }

@@ -1,12 +1,12 @@
 package com.melrelio.apps.wifiZone.remote;
 
-import a.ab;
-import a.ac;
-import a.ad;
-import a.r;
-import a.w;
-import a.x;
-import a.y;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 
 import com.melrelio.apps.wifiZone.utilities.Utilities;
 
@@ -22,8 +22,8 @@ public class GenericAjax {
     /**
      * A new instance is built for every request, so no state is shared between calls.
      */
-    private y createClient(){
-        return new y.a().a(1L, TimeUnit.MINUTES).b(1L, TimeUnit.MINUTES).c();
+    private OkHttpClient createClient(){
+        return new OkHttpClient.Builder().connectTimeout(1L, TimeUnit.MINUTES).readTimeout(1L, TimeUnit.MINUTES).build();
     }
 
     /**
@@ -33,29 +33,29 @@ public class GenericAjax {
      */
     public Map<String, String> postMultipart(String url, Map<String, String> headers, List<String> files){
 
-        x.a builder = new x.a().a(x.e);
-        ab.a requestBuilder = new ab.a();
+        MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        Request.Builder requestBuilder = new Request.Builder();
 
         if(headers.size() != 0){
             for(Map.Entry<String, String> h: headers.entrySet()){
-                requestBuilder.b(h.getKey(), h.getValue());
+                requestBuilder.addHeader(h.getKey(), h.getValue());
             }
         }
 
         for(String s : files){
             File file = new File(s);
             // The content type is "text/" followed by whatever getExtension returns for the path.
-            builder.a("input", file.getName(), ac.a(w.a("text/"+utilities.getExtension(s)), file));
+            builder.addFormDataPart("input", file.getName(), RequestBody.create(MediaType.parse("text/"+utilities.getExtension(s)), file));
         }
 
-        requestBuilder.a(url);
-        requestBuilder.a(builder.a());
+        requestBuilder.url(url);
+        requestBuilder.post(builder.build());
 
         try {
-            ad response = createClient().a(requestBuilder.d()).b();
+            Response response = createClient().newCall(requestBuilder.build()).execute();
 
-            if(response.d()){
-                String result = response.h().g();
+            if(response.isSuccessful()){
+                String result = response.body().string();
                 return utilities.parse(result);
             }
 
@@ -71,29 +71,29 @@ public class GenericAjax {
      * callers must handle null.
      */
     public Map<String, String> postForm(String url, Map<String, String> headers, Map<String, String> fields){
-        r.a builder = new r.a();
-        ab.a requestBuilder = new ab.a();
+        FormBody.Builder builder = new FormBody.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
 
         if(headers.size() != 0){
             for(Map.Entry<String, String> h: headers.entrySet()){
-                requestBuilder.b(h.getKey(), h.getValue());
+                requestBuilder.addHeader(h.getKey(), h.getValue());
             }
         }
 
         if(fields.size() != 0){
             for(Map.Entry<String, String> f: fields.entrySet())
-                builder.a(f.getKey(), f.getValue());
+                builder.add(f.getKey(), f.getValue());
         }
 
-        r formBody = builder.a();
-        requestBuilder.a(url);
-        requestBuilder.a(formBody);
+        FormBody formBody = builder.build();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
 
         try {
-            ad response = createClient().a(requestBuilder.d()).b();
+            Response response = createClient().newCall(requestBuilder.build()).execute();
 
-            if(response.d()){
-                String result = response.h().g();
+            if(response.isSuccessful()){
+                String result = response.body().string();
                 return utilities.parse(result);
             }
 

@@ -97,7 +97,7 @@ public class FileChooserIncident extends IncidentActivity {
                 File mediaFiles = new File(mediaStorage.getPath() + File.separator + "VID_" + timeStamp + ".mp4");
                 videoPath = mediaFiles.getAbsolutePath();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-					return FileProvider.getUriForFile(this, authorities, mediaFiles);
+					return FileProvider.getUriForFile(activity, authorities, mediaFiles);
 				else
 					return Uri.fromFile(mediaFiles);
             }
@@ -127,7 +127,7 @@ public class FileChooserIncident extends IncidentActivity {
 
     public Uri getOutputMediaFileUri() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-			return FileProvider.getUriForFile(this, authorities, getOutputMediaFileTest());
+			return FileProvider.getUriForFile(activity, authorities, getOutputMediaFileTest());
 		else
 			return Uri.fromFile(getOutputMediaFileTest());
     }

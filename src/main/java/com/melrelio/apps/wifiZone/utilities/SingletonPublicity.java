@@ -1,11 +1,11 @@
 package com.melrelio.apps.wifiZone.utilities;
 
-import a.ab;
-import a.ad;
-import a.e;
-import a.f;
-import a.r;
-import a.y;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import android.support.annotation.Keep;
 
@@ -23,32 +23,32 @@ public class SingletonPublicity {
     private Utilities utilities = new Utilities();
 
     private SingletonPublicity() {
-        y client = new y.a_2()
-                .a(1L, TimeUnit.MINUTES)
-                .b(1L, TimeUnit.MINUTES)
-                .c();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(1L, TimeUnit.MINUTES)
+                .readTimeout(1L, TimeUnit.MINUTES)
+                .build();
 
-        r headers = new r.a_2()
-                .a();
+        FormBody headers = new FormBody.Builder()
+                .build();
 
-        ab request = new ab.a_2()
-                .a("token", utilities.getToken())
-                .a("tenant", utilities.getTenant())
-                .a(utilities.getPublicityList())
-                .a(headers)
-                .d();
+        Request request = new Request.Builder()
+                .header("token", utilities.getToken())
+                .header("tenant", utilities.getTenant())
+                .url(utilities.getPublicityList())
+                .post(headers)
+                .build();
 
-        client.a(request).a(new f() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 failedToLoad();
             }
 
             @Override
-            public void a(e call, ad response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    if (response.d()) {
-                        String jsonResponse = response.h().g();
+                    if (response.isSuccessful()) {
+                        String jsonResponse = response.body().string();
                         Map<String, String> value = utilities.parse(jsonResponse);
                         if (value.get("resultStatus").equalsIgnoreCase("OK")) {
                             JSONArray object = new JSONArray(value.get("object"));

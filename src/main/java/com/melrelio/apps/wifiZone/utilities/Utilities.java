@@ -28,14 +28,16 @@ public class Utilities {
 
     private String tenant = "3";
     private String token = "YOUR_API_TOKEN";
-    private String publicityList = "http://203.0.113.10:8015/api-be/ws/".concat("publicity/getListPublicity");
-    private String getCategories = "http://203.0.113.10:8015/api-be/ws/".concat("pqr/getTypesOfPqr");
-    private String send_pqrs = "http://203.0.113.10:8015/api-be/ws/".concat("pqr/saveAllDataPqrZone");
-    private String upload_file = "http://203.0.113.10:8015/api-be/ws/".concat("file/uploadFile");
-    private String get_requests = "http://203.0.113.10:8015/api-be/ws/".concat("pqr/getAllDataByIMEI");
-    private String download_file_url = "http://203.0.113.10:8015/api-be/ws/".concat("file/getFileByPath?");
-    private String get_wifi_zones = "http://203.0.113.10:8015/api-be/ws/".concat("pqr/getZonesWithCondition");
-    private String get_data_zones = "http://www.zones.example/request/request.php";
+    // The request API's address; the system property points it at another server.
+    private String apiUrl = System.getProperty("wifizone.api.url", "http://203.0.113.10:8015/api-be/ws/");
+    private String publicityList = apiUrl.concat("publicity/getListPublicity");
+    private String getCategories = apiUrl.concat("pqr/getTypesOfPqr");
+    private String send_pqrs = apiUrl.concat("pqr/saveAllDataPqrZone");
+    private String upload_file = apiUrl.concat("file/uploadFile");
+    private String get_requests = apiUrl.concat("pqr/getAllDataByIMEI");
+    private String download_file_url = apiUrl.concat("file/getFileByPath?");
+    private String get_wifi_zones = apiUrl.concat("pqr/getZonesWithCondition");
+    private String get_data_zones = System.getProperty("wifizone.zones.url", "http://www.zones.example/request/request.php");
 
 
 
