@@ -85,7 +85,7 @@ public class IncidentActivity extends AppCompatActivity implements IncidentView,
 
 	@Override
 	public String getContent() {
-		return contentText.getText().toString().trim();
+		return contentText.getText().toString();
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class IncidentActivity extends AppCompatActivity implements IncidentView,
 
 	@Override
 	public String getSuggestion() {
-		return suggestionText.getText().toString().trim();
+		return suggestionText.getText().toString();
 	}
 
 	/**
@@ -305,18 +305,13 @@ public class IncidentActivity extends AppCompatActivity implements IncidentView,
 	}
 
 	/**
-	 * Sends the form off the UI thread. An unexpected failure is shown as a send error, and the
-	 * progress is hidden in any case once the task ends.
+	 * Sends the form off the UI thread. The progress is hidden once the task ends, also when the
+	 * presenter reported nothing.
 	 */
 	private class SendRequestTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected Void doInBackground(Void... params) {
-			try {
-				presenter.sendPqrs();
-			} catch (Exception e) {
-				e.printStackTrace();
-				showErrorMessage(R.string.error_send_request);
-			}
+			presenter.sendPqrs();
 			return null;
 		}
 
