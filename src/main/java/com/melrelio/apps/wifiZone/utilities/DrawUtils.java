@@ -30,7 +30,7 @@ public class DrawUtils {
 
     public static Bitmap getImagePreview(String path, double width) {
         Bitmap image = decodeSampledBitmapFromFile(path);
-        return getResizedBitmap(image, (int) (width / ((double) image.getHeight() / image.getWidth())), (int) width);
+        return getResizedBitmap(image, (int) (width / ((double) image.getWidth() / image.getHeight())), (int) width);
     }
 
     private static Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
