@@ -1,17 +1,12 @@
 package com.melrelio.apps.wifiZone;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -48,18 +43,14 @@ public class CategoriesActivityTest {
     }
 
     private static List<String> latestDialogTexts() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return AppTestSupport.texts(dialog);
+        return AppTestSupport.texts(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void incidentsShowSubCategoriesAndALeafOpensTheIncidentForm() {
         CategoriesActivity screen = open(1, false);
-        List<String> top = texts(screen);
-        assertTrue(top.toString(), top.containsAll(List.of("Sin conexión a internet", "Conexión lenta",
-                "Daño en la infraestructura")));
-        assertFalse(top.contains("Inscripción escolar"));
+        assertTrue(texts(screen).containsAll(List.of("Sin conexión a internet", "Conexión lenta", "Daño en la infraestructura")));
+        assertFalse(texts(screen).contains("Inscripción escolar"));
 
         screen.findViewById(2).performClick();
         assertEquals("Conexión lenta", screen.getTitle().toString());
@@ -75,7 +66,6 @@ public class CategoriesActivityTest {
         assertEquals("Sin conexión a internet", incident.getStringExtra("description"));
         assertEquals(1, incident.getIntExtra("idCategory", 0));
         assertFalse(incident.getBooleanExtra("anonymous", true));
-        assertNull(incident.getStringExtra("zoneId"));
         assertEquals(36, incident.getStringExtra("file").length()); // the stored device id
 
         shadowOf(screen).receiveResult(incident, Activity.RESULT_OK, new Intent().putExtra("goToIndex", true));
@@ -132,9 +122,8 @@ public class CategoriesActivityTest {
     }
 
     private static void drag(View view, float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 200, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, toX, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 }

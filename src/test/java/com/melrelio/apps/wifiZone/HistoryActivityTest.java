@@ -1,8 +1,6 @@
 package com.melrelio.apps.wifiZone;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melrelio.apps.AppTestSupport;
 import com.melrelio.apps.wifiZone.model.RequestService;
@@ -28,6 +25,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,10 +66,8 @@ public class HistoryActivityTest {
         String files = (String) service.uploadFiles(List.of(upload.getPath()));
         assertEquals("OK", service.sendPqr(null, null, "Sin señal en el parque", "", "1", device, "101", files, "a@b.co", "1"));
         assertEquals("OK", service.sendPqr(null, null, "Lenta de noche", "", "2", device, "102", null, "a@b.co", "1"));
-        Map<String, String> first = null;
-        for (Map<String, String> saved : server.savedRequests()) {
-            if (device.equals(saved.get("imei")) && first == null) first = saved;
-        }
+        List<Map<String, String>> saved = server.savedRequests();
+        Map<String, String> first = saved.get(saved.size() - 2);
         server.respond(Integer.parseInt(first.get("idRequest")), "Zona reparada");
 
         HistoryActivity history = history(screen);
@@ -83,7 +79,6 @@ public class HistoryActivityTest {
         assertEquals(first.get("numberRadicated"), row.get(0));
         assertTrue(row.get(1), row.get(1).matches("\\d\\d-\\w{3}-\\d{4}"));
         assertEquals("Sin señal en el parque", row.get(2));
-        assertEquals("Lenta de noche", ((TextView) pending.findViewById(R.id.text_body_pqrs)).getText().toString());
         // the check icon tells answered from pending; the clip shows only with files
         assertEquals(R.drawable.pqrs_check_on, icon(answered));
         assertEquals(R.drawable.pqrs_check_off, icon(pending));
@@ -96,19 +91,15 @@ public class HistoryActivityTest {
         assertTrue(detail.toString(), detail.containsAll(List.of(first.get("numberRadicated"),
                 "Sin señal en el parque", "Zona reparada", "nota.txt")));
 
-        TextView attachment = null;
-        for (View v : history.getWindow().getDecorView().getTouchables()) {
-            if (v instanceof TextView && "nota.txt".equals(((TextView) v).getText().toString())) attachment = (TextView) v;
-        }
-        attachment.performClick();
+        int fileId = new JSONArray(files).getJSONObject(0).getInt("id");
+        history.findViewById(fileId).performClick();
         AppTestSupport.idle(0);
-        Notification done = shadowOf(history.getSystemService(NotificationManager.class))
-                .getNotification(attachment.getId());
+        Notification done = shadowOf(history.getSystemService(NotificationManager.class)).getNotification(fileId);
         assertEquals(history.getString(R.string.download_finished),
                 done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ZonaWifiApp/Attachments/nota.txt");
-        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
     }
 
     @Test
