@@ -5,20 +5,16 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import com.melrelio.apps.AppTestSupport;
-import com.melrelio.apps.wifiZone.model.RequestService;
 import com.melrelio.apps.wifiZone.utilities.Request;
 import com.melrelio.apps.wifiZone.utilities.RequestAdapter;
 import com.melrelio.apps.wifiZone.utilities.Utilities;
 import com.melrelio.apps.wifiZone.view.HistoryView;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,13 +55,7 @@ public class HistoryPresenterTest {
     @Test
     public void getFileLooksInRequestFilesThenResponseFilesAndCancelsAFailedDownload() throws Exception {
         AppTestSupport.server();
-        File upload = new File(RuntimeEnvironment.getApplication().getCacheDir(), "acta.txt");
-        Files.write(upload.toPath(), new byte[] {1, 2, 3});
-        RequestService service = new RequestService();
-        service.setUtilities(new Utilities());
-        String path = new JSONArray((String) service.uploadFiles(List.of(upload.getPath())))
-                .getJSONObject(0).getString("path");
-
+        String path = "/uploads/1";
         HistoryPresenter presenter = presenter(
                 List.of(Map.of("id", "1", "name", "pedido.txt", "path", path)),
                 List.of(Map.of("id", "1", "name", "otro.txt", "path", path),
