@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public String getCourseId() {
-        return String.valueOf(requestFragment.selectedSchoolId);
+        return String.valueOf(getFormData().getSchool(requestFragment.selectedSchoolId).courseId);
     }
 
     @Override
