@@ -292,6 +292,11 @@ public class MainActivityTest {
         assertEquals(saved.get("idQR"), qr.get("idQR").getAsString());
         assertEquals(saved.get("qr_code"), qr.get("qr_code").getAsString());
         assertEquals("Ana Ruiz Gil", sent.intent.getStringExtra("applicantName"));
+        // the form was cleared; leaving the sent screen with goToIndex passes it up
+        assertFalse(applicant.profilePhotoSet);
+        shadowOf(main).receiveResult(sent.intent, Activity.RESULT_OK, new Intent().putExtra("goToIndex", true));
+        assertTrue(main.isFinishing());
+        assertTrue(shadowOf(main).getResultIntent().getBooleanExtra("goToIndex", false));
     }
 
     @Test
