@@ -1,22 +1,15 @@
 package com.melrelio.apps.inscriptions;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
+import android.app.*;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -32,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 /** The screen after a sent inscription: applicant, QR code, screenshot, and the way back. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +35,7 @@ public class SentInscriptionActivityTest {
 
     private static SentInscriptionActivity open() {
         AppTestSupport.server();
-        Intent intent = new Intent(Intent.ACTION_MAIN)
-                .setClassName("com.melrelio.apps.wifiZoneGratis", SentInscriptionActivity.class.getName())
+        Intent intent = new Intent().setClassName("com.melrelio.apps.wifiZoneGratis", SentInscriptionActivity.class.getName())
                 .putExtra("qrInfo", "{\"idQR\":\"INS-9\",\"qr_code\":\"" + QR_CODE + "\"}")
                 .putExtra("applicantName", "Ana Ruiz Gil");
         SentInscriptionActivity sent = Robolectric.buildActivity(SentInscriptionActivity.class, intent).setup().get();
@@ -79,12 +70,11 @@ public class SentInscriptionActivityTest {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Inscripciones");
         assertTrue(folder.isDirectory() || folder.mkdirs());
         qrView.performClick();
-        NotificationManager notifications = (NotificationManager) sent.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) sent.getSystemService(Activity.NOTIFICATION_SERVICE);
         Notification saving = shadowOf(notifications).getNotification(1011);
         String fileName = saving.extras.getString(Notification.EXTRA_TITLE);
         assertTrue(fileName, fileName.matches("Ana Ruiz Gil_QRCODE_\\d{12}\\.jpg"));
         assertTrue((saving.flags & Notification.FLAG_ONGOING_EVENT) != 0);
-
         File shot = new File(folder, fileName);
         BitmapFactory.Options options = new BitmapFactory.Options();
         BitmapFactory.decodeFile(shot.getPath(), options);
@@ -101,18 +91,13 @@ public class SentInscriptionActivityTest {
     }
 
     @Test
-    public void exitAndAnotherInscriptionFinishWithGoToIndex() {
-        SentInscriptionActivity sent = open();
-        click(sent, sent.getString(R.string.exit));
-        ShadowActivity shadow = shadowOf(sent);
-        assertTrue(sent.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-        assertTrue(shadow.getResultIntent().getBooleanExtra("goToIndex", false));
-
-        sent = open();
-        click(sent, "Nueva inscripción");
-        assertTrue(sent.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(sent).getResultCode());
-        assertFalse(shadowOf(sent).getResultIntent().getBooleanExtra("goToIndex", true));
+    public void exitAndAnotherInscriptionFinishWithGoToIndexTrueAndFalse() {
+        for (boolean exit : new boolean[] {true, false}) {
+            SentInscriptionActivity sent = open();
+            click(sent, exit ? sent.getString(R.string.exit) : "Nueva inscripción");
+            assertTrue(sent.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(sent).getResultCode());
+            assertEquals(exit, shadowOf(sent).getResultIntent().getBooleanExtra("goToIndex", !exit));
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.melrelio.apps.inscriptions.network;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
 import com.melrelio.apps.AppTestSupport;
 import com.melrelio.apps.inscriptions.R;
