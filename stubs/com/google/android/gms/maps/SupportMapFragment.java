@@ -4,41 +4,20 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SupportMapFragment extends Fragment {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final List<OnMapReadyCallback> pending = new ArrayList<>();
-    private GoogleMap map;
+    private final MapHolder holder = new MapHolder();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (map == null) map = new GoogleMap(inflater.getContext());
-        View view = map.getView();
-        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).removeView(view);
-        deliverLater();
-        return view;
+        return holder.createView(inflater);
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        pending.add(callback);
-        if (map != null) deliverLater();
-    }
-
-    private void deliverLater() {
-        mainHandler.post(() -> {
-            if (map == null) return;
-            List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
-            pending.clear();
-            for (OnMapReadyCallback callback : callbacks) callback.onMapReady(map);
-        });
+        holder.getMapAsync(callback);
     }
 }
