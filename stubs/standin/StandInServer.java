@@ -246,7 +246,9 @@ public final class StandInServer {
     }
 
     private Reply saveRequest(Map<String, String> f) {
-        if (blank(f.get("email"))) return error("13025");
+        // a blank e-mail makes no user to create; one that is neither "anonymous" nor an address can't make one
+        String email = f.get("email");
+        if (!blank(email) && !"anonymous".equals(email) && !email.contains("@")) return error("13025");
         if (blank(f.get("content")) || blank(f.get("imei"))) return error("13024");
         if (category(categories, f.get("idTypeRequest")) == null) return error("13024");
         try {

@@ -121,8 +121,7 @@ public class IncidentActivityTest {
     @Test
     public void sendsRequestWithStampedPhotoAndItsCoordinates() throws Exception {
         StandInServer server = AppTestSupport.server();
-        app.getSharedPreferences("digame", Context.MODE_PRIVATE).edit().putString("userEmail", "ana@example.com").commit();
-        Intent intent = incidentIntent(false);
+        Intent intent = incidentIntent(false); // a new user: no preference written
         IncidentActivity activity = start(intent);
         locate(4.6097, -74.0817);
         fill(activity, 1, "Sin señal en la plaza", "Instalar otra antena"); // "Sugerencia": type 0
@@ -152,7 +151,7 @@ public class IncidentActivityTest {
         assertEquals(before + 1, saved.size());
         Map<String, String> request = saved.get(before);
         assertEquals(intent.getStringExtra("file"), request.get("imei"));
-        assertEquals("ana@example.com", request.get("email"));
+        assertEquals("", request.get("email"));
         assertEquals("1", request.get("idTypeRequest"));
         assertEquals("0", request.get("type"));
         assertEquals("Sin señal en la plaza", request.get("content"));
@@ -224,7 +223,8 @@ public class IncidentActivityTest {
         locate(4.6, -74.08);
         int stored = server.savedRequests().size();
 
-        // signed in but no e-mail stored: the server cannot create the user
+        // signed in with a stored e-mail that isn't an address: the server cannot create the user
+        app.getSharedPreferences("digame", Context.MODE_PRIVATE).edit().putString("userEmail", "ana").commit();
         IncidentActivity activity = start(incidentIntent(false));
         fill(activity, 2, "Sin señal", "");
         assertEquals(activity.getString(R.string.error_send_anon), send(activity));
