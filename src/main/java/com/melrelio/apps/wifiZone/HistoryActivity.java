@@ -81,7 +81,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 			type = "application/vnd.ms-excel";
 		} else if (filePath.contains(".zip") || filePath.contains(".rar")) {
 			// ZIP or RAR archive
-			type = "application/x-wav";
+			type = "application/zip";
 		} else if (filePath.contains(".rtf")) {
 			// RTF file
 			type = "application/rtf";

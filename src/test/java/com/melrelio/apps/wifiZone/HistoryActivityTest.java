@@ -100,6 +100,8 @@ public class HistoryActivityTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ZonaWifiApp/Attachments/nota.txt");
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+        // a downloaded archive is offered to archive apps
+        assertEquals("application/zip", history.buildFileIntent(file.getPath().replace(".txt", ".zip")).getType());
     }
 
     @Test
