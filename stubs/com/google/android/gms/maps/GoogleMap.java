@@ -1,7 +1,7 @@
 // Stand-in for the Google Maps Android API: no map is rendered. The map view is a scrollable list
 // with one clickable row per marker (title, then snippet on the next line), an info window area at
-// the top and a "My location" button when that layer is enabled. Circles and polylines are only
-// kept in lists; the camera is only a target and a zoom.
+// the top and a "My location" button when that layer is enabled. Polylines are only kept in a
+// list, circles not at all; the camera is only a target.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -53,7 +53,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
 
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final Map<Marker, View> markerRows = new IdentityHashMap<>();
 
@@ -64,7 +63,6 @@ public final class GoogleMap {
     private Marker infoWindowMarker;
 
     private LatLng cameraTarget = new LatLng(0, 0);
-    private float zoom = 0f;
     private boolean myLocationEnabled;
 
     private OnMapClickListener mapClickListener;
@@ -113,7 +111,6 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
-        if (update.zoom != null) zoom = update.zoom;
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -130,11 +127,7 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        final Circle[] self = new Circle[1];
-        Circle circle = new Circle(options, () -> circles.remove(self[0]));
-        self[0] = circle;
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public Polyline addPolyline(PolylineOptions options) {
@@ -167,28 +160,12 @@ public final class GoogleMap {
 
     // ---- read-back for tests ----
 
-    public List<Marker> getMarkers() {
-        return new ArrayList<>(markers);
-    }
-
     public List<Polyline> getPolylines() {
         return new ArrayList<>(polylines);
     }
 
-    public List<Circle> getCircles() {
-        return new ArrayList<>(circles);
-    }
-
     public View getView() {
         return view;
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 
     // ---- internals ----

@@ -33,10 +33,6 @@ public final class Marker {
         return snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     /** The drawable resource id of the icon, or 0 when the marker has the default icon. */
     public int getIconResource() {
         return icon == null ? 0 : icon.resourceId;

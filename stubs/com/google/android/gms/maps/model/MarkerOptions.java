@@ -5,9 +5,6 @@ public final class MarkerOptions {
     LatLng position;
     String title;
     String snippet;
-    float alpha = 1f;
-    float anchorU = 0.5f;
-    float anchorV = 1f;
     BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
@@ -26,13 +23,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
