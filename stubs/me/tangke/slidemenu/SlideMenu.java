@@ -19,28 +19,20 @@ public class SlideMenu extends FrameLayout {
 
     private static final float DRAG_DISTANCE = 50f;
 
-    private int slideMode;
-    private float secondaryShadowWidth;
     private View openMenu;
 
     private float downX;
     private float downY;
     private boolean dragHandled;
 
-    public SlideMenu(Context context) {
-        super(context);
-    }
-
     public SlideMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setSlideMode(int slideMode) {
-        this.slideMode = slideMode;
     }
 
     public void setSecondaryShadowWidth(float width) {
-        this.secondaryShadowWidth = width;
     }
 
     /** Opens a menu: the secondary one when sliding left, else the primary one, else any menu. */

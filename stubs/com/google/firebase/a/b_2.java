@@ -1,14 +1,5 @@
-// Stand-in for an obfuscated Firebase token result: holds the token string.
+// Stand-in for an obfuscated Firebase token result type; the first commit only names it.
 package com.google.firebase.a;
 
 public class b_2 {
-    private final String token;
-
-    public b_2(String token) {
-        this.token = token;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -11,12 +11,9 @@ public final class CropImage {
 
     // Intent extras shared with CropImageActivity.
     static final String EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    static final String EXTRA_GUIDELINES = "CROP_IMAGE_EXTRA_GUIDELINES";
     static final String EXTRA_ASPECT_X = "CROP_IMAGE_EXTRA_ASPECT_X";
     static final String EXTRA_ASPECT_Y = "CROP_IMAGE_EXTRA_ASPECT_Y";
     static final String EXTRA_FIX_ASPECT = "CROP_IMAGE_EXTRA_FIX_ASPECT";
-    static final String EXTRA_AUTO_ZOOM = "CROP_IMAGE_EXTRA_AUTO_ZOOM";
-    static final String EXTRA_BORDER_COLOR = "CROP_IMAGE_EXTRA_BORDER_COLOR";
     static final String EXTRA_MAX_WIDTH = "CROP_IMAGE_EXTRA_MAX_WIDTH";
     static final String EXTRA_MAX_HEIGHT = "CROP_IMAGE_EXTRA_MAX_HEIGHT";
     static final String EXTRA_RESULT_URI = "CROP_IMAGE_EXTRA_RESULT_URI";
@@ -37,12 +34,9 @@ public final class CropImage {
 
     public static final class ActivityBuilder {
         private final Uri source;
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
         private int aspectX = 1;
         private int aspectY = 1;
         private boolean fixAspectRatio;
-        private boolean autoZoomEnabled = true;
-        private int borderLineColor = 0xAAFFFFFF;
         private int maxWidth;
         private int maxHeight;
 
@@ -51,7 +45,6 @@ public final class CropImage {
         }
 
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
@@ -68,12 +61,10 @@ public final class CropImage {
         }
 
         public ActivityBuilder setAutoZoomEnabled(boolean enabled) {
-            this.autoZoomEnabled = enabled;
             return this;
         }
 
         public ActivityBuilder setBorderLineColor(int color) {
-            this.borderLineColor = color;
             return this;
         }
 
@@ -86,12 +77,9 @@ public final class CropImage {
         public void start(Activity activity) {
             Intent intent = new Intent(activity, CropImageActivity.class);
             intent.putExtra(EXTRA_SOURCE, source == null ? null : source.toString());
-            intent.putExtra(EXTRA_GUIDELINES, guidelines == null ? null : guidelines.name());
             intent.putExtra(EXTRA_ASPECT_X, aspectX);
             intent.putExtra(EXTRA_ASPECT_Y, aspectY);
             intent.putExtra(EXTRA_FIX_ASPECT, fixAspectRatio);
-            intent.putExtra(EXTRA_AUTO_ZOOM, autoZoomEnabled);
-            intent.putExtra(EXTRA_BORDER_COLOR, borderLineColor);
             intent.putExtra(EXTRA_MAX_WIDTH, maxWidth);
             intent.putExtra(EXTRA_MAX_HEIGHT, maxHeight);
             activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);

@@ -5,5 +5,5 @@ public final class CropImageView {
     private CropImageView() {
     }
 
-    public enum Guidelines { OFF, ON_TOUCH, ON }
+    public enum Guidelines { ON }
 }
