@@ -1,3 +1,5 @@
+// Stand-in for a server's multipart/form-data parsing: the part of StandInServer that reads the
+// app's file uploads (OkHttp MultipartBody) into named parts.
 package standin;
 
 import java.nio.charset.StandardCharsets;

@@ -7,9 +7,7 @@
  * Replies are computed from the request and from what the server stored; seed data comes from
  * standin/data/*.json (classpath, else stubs/standin/data/ relative to the working directory).
  *
- * Usage:  java -cp <classes>:gson-2.10.1.jar standin.StandInServer [port]    (no port / 0 = any free port)
- * In a test: StandInServer s = StandInServer.start(0); s.useIt(); ... s.stop();
- * Set -Dstandin.verbose=true to log each request.
+ * In a test: StandInServer s = StandInServer.start(0); s.useIt(); ...
  */
 package standin;
 
@@ -36,7 +34,6 @@ public final class StandInServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Pattern CONDITION = Pattern.compile("\\s*(\\w+)\\s*=\\s*'([^']*)'\\s*");
     private static final Set<String> MODES = Set.of("driving", "walking", "bicycling", "transit");
-    private static final boolean VERBOSE = Boolean.getBoolean("standin.verbose");
 
     private record Req(String method, String path, Map<String, String> form, List<Multipart.Part> parts) {}
 
@@ -49,7 +46,6 @@ public final class StandInServer {
     private static final Reply NOT_FOUND = new Reply(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
 
     private final HttpServer server;
-    private final ExecutorService pool;
     // Seed data (read-only after load).
     private final JsonArray publicity = load("publicity.json").getAsJsonArray();
     private final JsonArray categories = load("categories.json").getAsJsonArray();
@@ -74,7 +70,7 @@ public final class StandInServer {
             z.addProperty("totaldeparment", String.valueOf(countEnabled("department", z.get("department").getAsString())));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        pool = Executors.newFixedThreadPool(4, r -> {
+        ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);
             return t;
@@ -97,11 +93,6 @@ public final class StandInServer {
     public int port() { return server.getAddress().getPort(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + port(); }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
-    }
 
     /** Points the app at this server through system properties. */
     public void useIt() {
@@ -129,13 +120,6 @@ public final class StandInServer {
         throw new IllegalArgumentException("No request with id " + idRequest);
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        s.useIt();
-        System.out.println(s.baseUrl());
-        Thread.currentThread().join(); // serve until killed
-    }
-
     // ---------------------------------------------------------------- HTTP plumbing
 
     private void handle(HttpExchange ex) throws IOException {
@@ -159,7 +143,6 @@ public final class StandInServer {
             } catch (RuntimeException e) {
                 reply = new Reply(500, "application/json", GSON.toJson(envelope("ERROR", "", String.valueOf(e))).getBytes(StandardCharsets.UTF_8));
             }
-            if (VERBOSE) System.out.println("[standin] " + req.method() + " " + req.path() + " " + form.keySet() + " -> " + reply.status());
             ex.getResponseHeaders().set("Content-Type", reply.type());
             ex.sendResponseHeaders(reply.status(), reply.body().length == 0 ? -1 : reply.body().length);
             ex.getResponseBody().write(reply.body());
@@ -368,7 +351,7 @@ public final class StandInServer {
     }
 
     /** Standard encoded-polyline algorithm for {lat, lng} points. */
-    public static String encodePolyline(double[]... points) {
+    private static String encodePolyline(double[]... points) {
         StringBuilder sb = new StringBuilder();
         long prevLat = 0, prevLng = 0;
         for (double[] p : points) {
@@ -468,9 +451,8 @@ public final class StandInServer {
             enrollment = JsonParser.parseString(f.get("dataEnrollment")).getAsJsonObject();
             guardian = JsonParser.parseString(f.get("dataGuardian")).getAsJsonObject();
             student = JsonParser.parseString(f.get("dataStudent")).getAsJsonObject();
-            JsonElement files = guardian.get("files"); // a JSON array text (an array is accepted too)
-            if (files != null && files.isJsonPrimitive()) attachedFiles(files.getAsString());
-            else if (files != null) files.getAsJsonArray();
+            JsonElement files = student.get("files"); // a JSON array text
+            if (files != null) attachedFiles(files.getAsString());
         } catch (RuntimeException e) {
             return error("Datos de inscripción inválidos");
         }
