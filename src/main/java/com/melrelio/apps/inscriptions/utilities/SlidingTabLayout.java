@@ -32,10 +32,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager viewPager;
     private boolean distributeEvenly;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -65,9 +61,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
                 @Override
                 public void onPageSelected(int position) {
                     tabStrip.setScrollPosition(position, 0f);
-                    for (int i = 0; i < tabStrip.getChildCount(); i++) {
-                        tabStrip.getChildAt(i).setSelected(position == i);
-                    }
                 }
             });
             populateTabStrip();
@@ -94,7 +87,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
                     viewPager.setCurrentItem(position);
                 }
             });
-            tabView.setSelected(i == viewPager.getCurrentItem());
             tabStrip.addView(tabView);
         }
     }
