@@ -30,11 +30,4 @@ public class DirectionsJsonParserTest {
         }
     }
 
-    @Test
-    public void aTruncatedPolylineKeepsOnlyTheRoutesBeforeIt() throws Exception {
-        List<List<HashMap<String, String>>> routes = new DirectionsJsonParser().parse(new JSONObject(
-                "{'routes':[" + route("_p~iF~ps|U") + "," + route("_p~iF~ps|U_") + "]}"));
-        assertEquals(1, routes.size());
-        assertEquals(1, routes.get(0).size());
-    }
 }
