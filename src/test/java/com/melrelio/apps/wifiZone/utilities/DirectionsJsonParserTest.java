@@ -29,5 +29,4 @@ public class DirectionsJsonParserTest {
             assertEquals(expected[i][1], Double.parseDouble(routes.get(0).get(i).get("lng")), 1e-9);
         }
     }
-
 }
