@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		Uri uri = null;
 
 		if (Build.VERSION.SDK_INT >= 24) {
-			uri = Uri.parse(String.valueOf(new File(filePath)));
+			uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath));
 		} else {
 			uri = Uri.fromFile(new File(filePath));
 		}
@@ -109,8 +110,8 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		 */
 		intent.setDataAndType(uri, type);
 		// The intent is launched from a notification's PendingIntent rather than from an activity,
-		// so it needs NEW_TASK.
-		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
+		// so it needs NEW_TASK; the viewer is let read the provider's Uri.
+		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;
 	}
 

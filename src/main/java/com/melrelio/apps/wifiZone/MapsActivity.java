@@ -243,6 +243,8 @@ public class MapsActivity extends FragmentActivity
 		} finally {
 			if ( iStream != null ) {
 				iStream.close();
+			}
+			if ( urlConnection != null ) {
 				urlConnection.disconnect();
 			}
 		}

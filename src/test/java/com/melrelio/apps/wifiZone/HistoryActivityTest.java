@@ -20,6 +20,7 @@ import com.melrelio.apps.wifiZone.utilities.Utilities;
 import com.melrelio.apps.wifiZoneGratis.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -56,6 +58,8 @@ public class HistoryActivityTest {
     @Test
     public void listsTheDevicesRequestsShowsADetailAndDownloadsItsAttachment() throws Exception {
         StandInServer server = AppTestSupport.server();
+        // as on a device, the public Pictures directory lies in the external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         CategoriesActivity screen = categories();
         String device = screen.fileContent;
         byte[] bytes = "sin señal desde ayer".getBytes(StandardCharsets.UTF_8);
@@ -100,6 +104,11 @@ public class HistoryActivityTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "ZonaWifiApp/Attachments/nota.txt");
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+        // tapping the notification hands the file to a viewer through the app's provider
+        Intent open = shadowOf(done.contentIntent).getSavedIntent();
+        try (InputStream in = history.getContentResolver().openInputStream(open.getData())) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
         // a downloaded archive is offered to archive apps
         assertEquals("application/zip", history.buildFileIntent(file.getPath().replace(".txt", ".zip")).getType());
     }

@@ -109,15 +109,18 @@ public class HistoryService {
                     byte[] bytes = new byte[1024];
                     int count;
 
-                    // count is the number of bytes actually read, so a short final chunk is
-                    // written without padding.
-                    while ((count = in.read(bytes)) != -1) {
-                        out.write(bytes, 0, count);
-                    }
+                    try {
+                        // count is the number of bytes actually read, so a short final chunk is
+                        // written without padding.
+                        while ((count = in.read(bytes)) != -1) {
+                            out.write(bytes, 0, count);
+                        }
 
-                    out.flush();
-                    out.close();
-                    in.close();
+                        out.flush();
+                    } finally {
+                        out.close();
+                        in.close();
+                    }
                 }
 
                 filePath = file.getAbsolutePath();

@@ -71,6 +71,9 @@ public class RequestService {
         headers.put("tenant", utilities.getTenant());
 
         Map<String, String> pqrResult = genericAjax.postForm(utilities.getSend_pqrs(), headers, forms);
+        // null: the server could not be reached or did not answer with success
+        if( pqrResult == null )
+            return R.string.error_send_request;
 
         // Compared case-insensitively here, unlike the other services.
         if( pqrResult.get("resultStatus").equalsIgnoreCase("OK") )
@@ -103,7 +106,7 @@ public class RequestService {
         headers.put("idTypeAttachment", utilities.getIdTypeAttachment());
         Map<String, String> result = genericAjax.postMultipart(utilities.getUploadFile(), headers, files);
 
-        if ( result.get("resultStatus").equalsIgnoreCase("OK") )
+        if ( result != null && result.get("resultStatus").equalsIgnoreCase("OK") )
             return result.get("object");
         else
             return R.string.pars_error_upload_file;
@@ -137,22 +140,25 @@ public class RequestService {
 
             // The response is nested: the parsed body holds a "genericResponse" string, which is
             // parsed again, and its "genericObject" is parsed once more.
-            Map<String, String> aux = utilities.parse(categoryResult.get("genericResponse"));
+            Map<String, String> aux = categoryResult == null ? null : utilities.parse(categoryResult.get("genericResponse"));
 
-            if(aux.get("resultStatus").equals("OK")){
+            if(aux != null && aux.get("resultStatus").equals("OK")){
 
                 Map<String, String> resultDataZone = utilities.parse(aux.get("genericObject"));
                 List<Map<String, String>> mResult = utilities.parseArray(resultDataZone.get("$"));
                 // Only the first row is read. Its JSONFORMATDATA value becomes mapResult, looked
                 // up later by wifizoneid.
-                Map<String, String> aux2 = mResult.get(0);
-                String value = aux2.get("JSONFORMATDATA");
+                if(!mResult.isEmpty()){
+                    Map<String, String> aux2 = mResult.get(0);
+                    String value = aux2.get("JSONFORMATDATA");
 
-                mapResult = utilities.parse(value);
+                    mapResult = utilities.parse(value);
+                }
 
             }
 
-            // If resultStatus is not "OK", mapResult keeps its previous contents.
+            // If the page can't be read, resultStatus is not "OK" or there is no row, mapResult
+            // keeps its previous contents.
             return mapResult;
         }
 
@@ -187,7 +193,7 @@ public class RequestService {
             headers.put("tenant", utilities.getTenant());
 
             Map<String, String> result = genericAjax.postForm(utilities.getWifiZones(), headers, forms);
-            if(result.get("resultStatus").equals("OK"))
+            if(result != null && result.get("resultStatus").equals("OK"))
                 return utilities.parseArray(result.get("object"));
 
             return null;
@@ -203,7 +209,8 @@ public class RequestService {
             // default case, so no marker is drawn. Otherwise each zone's status is looked up.
             String d = "";
 
-            for (int i=0; i<mLocations.size(); i++){
+            // No list (the zones could not be loaded) draws no marker.
+            for (int i=0; mLocations != null && i<mLocations.size(); i++){
 
                 this.aux = mLocations.get(i);
 
@@ -219,9 +226,10 @@ public class RequestService {
                 // When mapResult is empty the Toast is shown once per location, not once per call.
                 if(mapResult.size()!=0){
 
+                    // A zone with no status entry gets no marker, as when no status was loaded.
                     String res = mapResult.get(id);
-                    Map<String, String> parse1 = utilities.parse(res);
-                    d = parse1.get("status");
+                    Map<String, String> parse1 = res == null ? null : utilities.parse(res);
+                    d = parse1 == null || parse1.get("status") == null ? "" : parse1.get("status");
                     // Status "0" is mapped to "3", and both draw the plain pin.
                     if(d.equals("0")) d="3";
                 }else {
@@ -298,8 +306,8 @@ public class RequestService {
 
         @Override
         protected void onPostExecute(Object result) {
-            // The cast matches loadWifiZones, which returns the parsed list, or null when
-            // resultStatus is not "OK".
+            // The cast matches loadWifiZones, which returns the parsed list, or null when the
+            // request failed or resultStatus is not "OK".
             addMarkers((List<Map<String, String>>) result);
         }
     }

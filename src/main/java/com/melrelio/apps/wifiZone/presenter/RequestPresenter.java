@@ -113,9 +113,12 @@ public class RequestPresenter {
                 resizedBitmap.compress(Bitmap.CompressFormat.PNG, 0 /* ignored for PNG */, stream);
                 byte[] byteArray = stream.toByteArray();
                 FileOutputStream fos = new FileOutputStream(imagePath);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 net = imagePath.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -199,8 +202,9 @@ public class RequestPresenter {
                 view.setAttachedFiles(files.toString());
                 sendPqr();
             } catch (Exception e) {
-                // If the reply cannot be parsed, no error is shown and the request is never sent.
+                // If the reply cannot be parsed, the request is not sent and the upload error is shown.
                 e.printStackTrace();
+                view.showErrorMessage(R.string.pars_error_upload_file);
             }
         } else {
             view.showErrorMessage((Integer) response);

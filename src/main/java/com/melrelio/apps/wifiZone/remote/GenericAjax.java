@@ -58,6 +58,7 @@ public class GenericAjax {
                 String result = response.body().string();
                 return utilities.parse(result);
             }
+            response.close();
 
         }catch (Exception e){
             e.printStackTrace();
@@ -96,6 +97,7 @@ public class GenericAjax {
                 String result = response.body().string();
                 return utilities.parse(result);
             }
+            response.close();
 
         }catch (Exception e){
             e.printStackTrace();

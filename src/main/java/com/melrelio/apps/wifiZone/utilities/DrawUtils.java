@@ -47,6 +47,6 @@ public class DrawUtils {
 
     public static Bitmap getVideoPreview(String path, double width) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
-        return getResizedBitmap(bitmap, (int) (width / ((double) bitmap.getHeight() / bitmap.getWidth())), (int) width);
+        return getResizedBitmap(bitmap, (int) (width / ((double) bitmap.getWidth() / bitmap.getHeight())), (int) width);
     }
 }

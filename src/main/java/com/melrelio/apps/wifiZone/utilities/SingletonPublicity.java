@@ -56,6 +56,7 @@ public class SingletonPublicity {
                             return;
                         }
                     }
+                    response.close();
                     failedToLoad();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -65,8 +66,11 @@ public class SingletonPublicity {
         });
     }
 
+    /**
+     * The next getInstance, at the next splash, loads it again.
+     */
     private void failedToLoad() {
-        singleton = new SingletonPublicity();
+        singleton = null;
     }
 
     private void getImageUrls(JSONArray array) {
