@@ -120,7 +120,13 @@ public class SchoolDetailDialog implements OnMapReadyCallback{
 				return;
 			}			
 		} else {
-			hasLocation = false;
+			// The location waits for onMapReady; with an empty coordinate nothing waits.
+			hasLocation = schoolItem.latitude.isEmpty() || schoolItem.longitude.isEmpty();
+			if(!hasLocation) {
+				location = new LatLng(
+						Double.parseDouble(schoolItem.latitude),
+						Double.parseDouble(schoolItem.longitude));
+			}
 			requestMap();
 			return;
 		}

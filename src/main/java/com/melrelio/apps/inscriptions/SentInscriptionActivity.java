@@ -196,8 +196,8 @@ public class SentInscriptionActivity extends AppCompatActivity {
 
 	public void saveScreenshot(String applicantName) {
 		// Text inside single quotes is copied literally, so only yyyyMMddhhmm is filled from the
-		// current time; hh is the 12-hour field.
-		String dateFormat = "'" + applicantName + "_QRCODE_'yyyyMMddhhmm'.jpg'";
+		// current time; hh is the 12-hour field. A quote in the name is written twice to stay literal.
+		String dateFormat = "'" + applicantName.replace("'", "''") + "_QRCODE_'yyyyMMddhhmm'.jpg'";
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
 		String fileName = simpleDateFormat.format(new Date());
 		// The saving notification is shown before the capture so progress is visible while the
@@ -264,9 +264,12 @@ public class SentInscriptionActivity extends AppCompatActivity {
 		File file = new File(folderPath, fileName);
 		FileOutputStream fos;
 		fos = new FileOutputStream(file);
-		b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		fos.flush();
-		fos.close();
+		try {
+			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 		return file;
 	}
 

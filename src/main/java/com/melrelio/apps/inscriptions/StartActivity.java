@@ -87,8 +87,11 @@ public class StartActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_start);
 		recommendationsFragment = new RecommendationsFragment();
 		fragmentManager = getSupportFragmentManager();
-		fragmentManager.beginTransaction().add(R.id.startContainer,
-				recommendationsFragment).commit();
+		// After a configuration change the restored fragment is already in the container.
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction().add(R.id.startContainer,
+					recommendationsFragment).commit();
+		}
 
 	}
 

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.*;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.*;
 import com.melrelio.apps.AppTestSupport;
 import com.melrelio.apps.inscriptions.fragments.*;
@@ -196,6 +197,16 @@ public class MainActivityTest {
         List<String> texts = AppTestSupport.texts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Colegio Distrital Los Andes", "Calle 19 # 68-10",
                 "Bogotá", main.getString(R.string.school_detail_phone) + "\n601 3450000")));
+
+        // a school shown before the map is ready is marked once it is
+        ItemData school = main.getFormData().getSchool(5);
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).create().get();
+        fresh.sendButtonController.showSchool(school);
+        AppTestSupport.idle(0);
+        View map = fresh.getFragmentManager().findFragmentById(R.id.map).getView();
+        Marker marker = (Marker) AppTestSupport.markerRows(map, new ArrayList<>()).get(0).getTag();
+        assertEquals(Double.parseDouble(school.latitude), marker.getPosition().latitude, 0);
+        assertEquals(Double.parseDouble(school.longitude), marker.getPosition().longitude, 0);
     }
 
     @Test

@@ -33,11 +33,11 @@ public class SentInscriptionActivityTest {
 
     private static final String QR_CODE = "INS-9|101|Ana Ruiz|2026-12-16";
 
-    private static SentInscriptionActivity open() {
+    private static SentInscriptionActivity open(String applicantName) {
         AppTestSupport.server();
         Intent intent = new Intent().setClassName("com.melrelio.apps.wifiZoneGratis", SentInscriptionActivity.class.getName())
                 .putExtra("qrInfo", "{\"idQR\":\"INS-9\",\"qr_code\":\"" + QR_CODE + "\"}")
-                .putExtra("applicantName", "Ana Ruiz Gil");
+                .putExtra("applicantName", applicantName);
         SentInscriptionActivity sent = Robolectric.buildActivity(SentInscriptionActivity.class, intent).setup().get();
         AppTestSupport.idle(0);
         return sent;
@@ -51,7 +51,7 @@ public class SentInscriptionActivityTest {
 
     @Test
     public void showsApplicantAndQrCodeWhoseTapSavesTheScreenAndNotifies() throws Exception {
-        SentInscriptionActivity sent = open();
+        SentInscriptionActivity sent = open("Ana Ruiz Gil");
         assertEquals(sent.getString(R.string.applicant) + " Ana Ruiz Gil",
                 ((TextView) sent.findViewById(R.id.textApplicant)).getText().toString());
         assertEquals("INS-9", ((TextView) sent.findViewById(R.id.textQrId)).getText().toString());
@@ -88,12 +88,19 @@ public class SentInscriptionActivityTest {
         Intent view = shadowOf(done.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(shot.getPath(), view.getData().getPath());
+
+        // a name with an apostrophe is kept in the file name as it is
+        qrView = (ImageView) open("Ana O'Neill").findViewById(R.id.imageQRCode);
+        qrView.performClick();
+        fileName = shadowOf(notifications).getNotification(1011).extras.getString(Notification.EXTRA_TITLE);
+        assertTrue(fileName, fileName.matches("Ana O'Neill_QRCODE_\\d{12}\\.jpg"));
+        assertTrue(new File(folder, fileName).isFile());
     }
 
     @Test
     public void exitAndAnotherInscriptionFinishWithGoToIndexTrueAndFalse() {
         for (boolean exit : new boolean[] {true, false}) {
-            SentInscriptionActivity sent = open();
+            SentInscriptionActivity sent = open("Ana Ruiz Gil");
             click(sent, exit ? sent.getString(R.string.exit) : "Nueva inscripción");
             assertTrue(sent.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(sent).getResultCode());

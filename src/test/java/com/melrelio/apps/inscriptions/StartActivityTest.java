@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -44,5 +45,9 @@ public class StartActivityTest {
             assertEquals(Activity.RESULT_OK, shadow.getResultCode());
             assertTrue(flag, shadow.getResultIntent().getBooleanExtra(flag, false));
         }
+
+        // turned, the screen still shows its recommendations once
+        StartActivity turned = Robolectric.buildActivity(StartActivity.class, open).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.startContainer)).getChildCount());
     }
 }

@@ -139,6 +139,9 @@ public class GuardianFragment extends Fragment implements TextWatcher {
         if (!textEmail.equals(confTextEmail)){
             email.setError(getString(R.string.dont_match_field));
             confirmEmail.setError(getString(R.string.dont_match_field));
+            // Removed first so that a repeated failed check doesn't register it twice.
+            email.removeTextChangedListener(this);
+            confirmEmail.removeTextChangedListener(this);
             email.addTextChangedListener(this);
             confirmEmail.addTextChangedListener(this);
             flag = false;

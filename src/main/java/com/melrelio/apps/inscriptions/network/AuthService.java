@@ -65,6 +65,7 @@ public class AuthService {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -113,6 +114,7 @@ public class AuthService {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }

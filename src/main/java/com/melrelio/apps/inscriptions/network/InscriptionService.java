@@ -72,6 +72,7 @@ public class InscriptionService {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -110,6 +111,7 @@ public class InscriptionService {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -145,6 +147,7 @@ public class InscriptionService {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -176,6 +179,7 @@ public class InscriptionService {
                     }
                 }
             }
+            response.close();
         }catch (Exception e){
             e.printStackTrace();
         }

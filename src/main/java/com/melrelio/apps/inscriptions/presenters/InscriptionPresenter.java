@@ -187,9 +187,10 @@ public class InscriptionPresenter
 	 */
 	public boolean stampImage(String filePath, String fullname)
 	{
-		// decodeFile returns null for a file it cannot decode; this happens outside the try, so it
-		// throws instead of returning false.
+		// decodeFile returns null for a file it cannot decode, and such a file is not stamped.
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, new BitmapFactory.Options());
+		if (bitmap == null)
+			return false;
 		// The month abbreviation follows the device's default locale.
 		String timestamp = new SimpleDateFormat("dd/MMM/yyyy HH:mm").format(Calendar.getInstance().getTime());
 		// BitmapFactory returns an immutable bitmap, and Canvas needs a mutable one, so the image
@@ -217,10 +218,16 @@ public class InscriptionPresenter
 		try
 		{
 			fos = new FileOutputStream(resourceFile);
-			// This overwrites the source file with PNG data whatever its extension; the quality
-			// value 90 has no effect on PNG.
-			mutableBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-			fos.close();
+			try
+			{
+				// This overwrites the source file with PNG data whatever its extension; the quality
+				// value 90 has no effect on PNG.
+				mutableBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 			return true;
 		}
 		catch (Exception e)

@@ -54,10 +54,16 @@ public class ImageCropper
 		try
 		{
 			fos = new FileOutputStream(resourceFile);
-			// The cropped image is fully decoded from resultUri and rewritten as PNG at
-			// resultPath. Any failure, including decoding, returns false.
-			MediaStore.Images.Media.getBitmap( activity.getContentResolver(), resultUri).compress(Bitmap.CompressFormat.PNG, 90, fos);
-			fos.close();
+			try
+			{
+				// The cropped image is fully decoded from resultUri and rewritten as PNG at
+				// resultPath. Any failure, including decoding, returns false.
+				MediaStore.Images.Media.getBitmap( activity.getContentResolver(), resultUri).compress(Bitmap.CompressFormat.PNG, 90, fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 			return true;
 		}
 		catch (Exception e)

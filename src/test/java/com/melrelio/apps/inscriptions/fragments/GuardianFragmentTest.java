@@ -43,5 +43,13 @@ public class GuardianFragmentTest {
         guardian.confirmEmail.setText("luis@example.com");
         assertNull(guardian.email.getError());
         assertNull(guardian.confirmEmail.getError());
+
+        // two failed checks in a row are still cleared by one edit
+        guardian.confirmEmail.setText("luis@example.org");
+        assertFalse(guardian.validateForm());
+        assertFalse(guardian.validateForm());
+        guardian.email.setText("luis@example.org");
+        assertNull(guardian.email.getError());
+        assertNull(guardian.confirmEmail.getError());
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.*;
 import com.melrelio.apps.inscriptions.R;
 import com.melrelio.apps.inscriptions.views.InscriptionView;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,6 +19,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class InscriptionPresenterTest {
@@ -53,5 +57,13 @@ public class InscriptionPresenterTest {
         presenter.validateAndSubmit();
         assertEquals(Arrays.asList("hasPhotos", "isFormValid", "getSelectedType", "isGenderValid[1]",
                 "showErrorCode[" + R.string.error_validate_gender + "]"), calls);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stampImageRefusesAFileThatIsNoImage() throws Exception {
+        File notAnImage = File.createTempFile("registro", ".jpg");
+        Files.write(notAnImage.toPath(), "no es una imagen".getBytes(StandardCharsets.UTF_8));
+        assertFalse(new InscriptionPresenter(null).stampImage(notAnImage.getPath(), "Ana Ruiz"));
     }
 }
