@@ -110,7 +110,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		 */
 		intent.setDataAndType(uri, type);
 		// The intent is launched from a notification's PendingIntent rather than from an activity,
-		// so it needs NEW_TASK; the viewer is let read the provider's Uri.
+		// so it needs NEW_TASK, and it lets the viewer read the provider's Uri.
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return intent;
 	}
