@@ -272,9 +272,9 @@ public class CategoriesActivity extends AppCompatActivity implements View.OnClic
         }
         try {
             FileInputStream stream=openFileInput(path);
-            int size;
-            while ((size = stream.read()) != -1){
-                fileContent=fileContent+ Character.toString((char)size);
+            int character;
+            while ((character = stream.read()) != -1){
+                fileContent=fileContent+ Character.toString((char)character);
             }
             stream.close();
         } catch (FileNotFoundException e) {

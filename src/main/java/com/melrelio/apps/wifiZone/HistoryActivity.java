@@ -1,5 +1,6 @@
 package com.melrelio.apps.wifiZone;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -52,23 +53,22 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 	static HistoryFragment historyFragment;
 	static SentRequestsFragment sentRequestsFragment;
 	static RequestDetailFragment detailFragment;
-	String filePath;
+	String imei;
 	static Fragment currentFragment;
 	FragmentManager fragmentManager;
 	NotificationManager notificationManager;
 
 	public Intent buildFileIntent(String filePath) {
-		Uri uri = null;
+		Uri uri;
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath));
 		} else {
 			uri = Uri.fromFile(new File(filePath));
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		String extension = ".doc";
 		String type = "*/*";
-		if (filePath.contains(extension) || filePath.contains(".docx")) {
+		if (filePath.contains(".doc") || filePath.contains(".docx")) {
 			// Word document
 			type = "application/msword";
 		} else if (filePath.contains(".pdf")) {
@@ -172,12 +172,12 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 	}
 
 	@Override
-	public void createDownloadNotification(int notificationId, String textFile) {
+	public void createDownloadNotification(int notificationId, String fileName) {
 		NotificationCompat.Builder mBuilder;
 		mBuilder = new NotificationCompat.Builder(this);
 		// A progress of 0 of 0 with the indeterminate flag shows a spinning bar rather than a
 		// percentage.
-		mBuilder.setContentTitle(textFile).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOngoing(true).setProgress(0, 0,
+		mBuilder.setContentTitle(fileName).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOngoing(true).setProgress(0, 0,
 				true);
 		notificationManager.notify(notificationId, mBuilder.build());
 	}
@@ -207,9 +207,9 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 
 	@Override
 	public String getImei() {
-		if (ActivityCompat.checkSelfPermission(getContext(), "android.permission.READ_PHONE_STATE")
+		if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE)
 				== PackageManager.PERMISSION_GRANTED) {
-			return filePath;
+			return imei;
 		} else {
 			return "";
 		}
@@ -241,7 +241,7 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 	protected void onCreate(Bundle savedInstanceState) {
 		int categoryId;
 
-		filePath = getIntent().getStringExtra("file");
+		imei = getIntent().getStringExtra("file");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history);
 
@@ -446,10 +446,10 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 		}
 
 		public void showRequest(Request request) {
-			idText.setText((CharSequence) request.getRequest().get("numberRadicated"));
+			idText.setText(request.getRequest().get("numberRadicated"));
 			dateText.setText(
-					Utilities.parseDate((String) request.getRequest().get("dateCreation")));
-			bodyText.setText((CharSequence) request.getRequest().get("content"));
+					Utilities.parseDate(request.getRequest().get("dateCreation")));
+			bodyText.setText(request.getRequest().get("content"));
 
 			if (request.getFilesRequest() != null) {
 				for (Map<String, String> file : request.getFilesRequest()) {
@@ -468,8 +468,8 @@ public class HistoryActivity extends AppCompatActivity implements HistoryView {
 				responseStatusText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 				statusImage.setImageResource(R.drawable.pqrs_check_on);
 				responseDateText
-						.setText("(".concat((String) request.getResponse().get("dateCompleted")).concat(")"));
-				responseBodyText.setText((CharSequence) request.getResponse().get("response"));
+						.setText("(".concat(request.getResponse().get("dateCompleted")).concat(")"));
+				responseBodyText.setText(request.getResponse().get("response"));
 			}
 
 			if (request.getFilesResponse() != null) {

@@ -74,7 +74,6 @@ public class MapsActivity extends FragmentActivity
 	private RequestService requestService;
 	
 	CategoryPresenter presenter;
-	IndexActivity indexActivity;
 	ProgressDialog loadingDialog;
 	
 	String zoneId;
@@ -162,7 +161,7 @@ public class MapsActivity extends FragmentActivity
 					points.add(position);
 				}
 				
-				lineOptions.addAll( (Iterable) points );
+				lineOptions.addAll( points );
 				lineOptions.width(20.0F);
 				lineOptions.color(getResources().getColor(R.color.colorPrimary));
 			}
@@ -184,7 +183,7 @@ public class MapsActivity extends FragmentActivity
 	private String buildDirectionsUrl(final LatLng origin, final LatLng destination) {
 		String strOrigin = "origin=" + origin.latitude + "," + origin.longitude;
 		
-		String channel = "";
+		String url;
 		String directionsUrl = System.getProperty("wifizone.directions.url", "https://maps.googleapis.com/maps/api/directions/json?");
 		
 		if ( travelMode == 1 ) {
@@ -192,25 +191,25 @@ public class MapsActivity extends FragmentActivity
 			walkingPressedButton.setVisibility(View.VISIBLE);
 			drivingButton.setVisibility(View.VISIBLE);
 			drivingPressedButton.setVisibility(View.GONE);
-			channel = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=walking&key=";
+			url = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=walking&key=";
 		} else if ( travelMode == 2 ) {
 			walkingButton.setVisibility(View.VISIBLE);
 			walkingPressedButton.setVisibility(View.GONE);
 			drivingButton.setVisibility(View.VISIBLE);
 			drivingPressedButton.setVisibility(View.GONE);
-			channel = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=bicycling&key=";
+			url = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=bicycling&key=";
 		} else {
 			walkingButton.setVisibility(View.VISIBLE);
 			walkingPressedButton.setVisibility(View.GONE);
 			drivingButton.setVisibility(View.GONE);
 			drivingPressedButton.setVisibility(View.VISIBLE);
-			channel = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=driving&key=";
+			url = directionsUrl + strOrigin + "&" + "destination=" + destination.latitude + "," + destination.longitude + "&sensor=false&mode=driving&key=";
 		}
 		
 		// The key goes last because every branch above ends with "key=".
-		channel += apiKey;
+		url += apiKey;
 		
-		return channel;
+		return url;
 	}
 	
 	/**
@@ -441,8 +440,6 @@ public class MapsActivity extends FragmentActivity
 		requestService = new RequestService();
 		presenter = new CategoryPresenter( this );
 
-		indexActivity = new IndexActivity();
-		
 		routeLine          = null;
 		accuracyCircle     = null;
 		travelMode   = 1;

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
 	public void goToIndex() {
 		Intent intent;
 		// -5 is the default when no userId is stored. Both branches open IndexActivity.
-		long userId = getSharedPreferences("digame", 0).getLong("userId", -5);
+		long userId = getSharedPreferences("digame", Context.MODE_PRIVATE).getLong("userId", -5);
 		if (userId > 0) {
 			intent = new Intent(this, IndexActivity.class);
 

@@ -50,7 +50,7 @@ public class RequestService {
      * lat, lon and imei are left out when null, and files is sent as "" when null. The remaining
      * fields are put even if null. Returns "OK" or a string resource id.
      */
-    public Object sendPqr(String lat, String lon, String message, String teamid, String category, String imei,
+    public Object sendPqr(String lat, String lon, String message, String suggestion, String category, String imei,
                           String zonaWifiId, String files, String email, String type){
 
         Map<String, String> forms = new HashMap<>();
@@ -63,7 +63,7 @@ public class RequestService {
         forms.put("files", (files!=null) ? files : "");
         forms.put("zoneId", zonaWifiId);
         forms.put("content", message);
-        forms.put("suggestion", teamid);
+        forms.put("suggestion", suggestion);
         forms.put("idTypeRequest", category);
         forms.put("email", email);
         forms.put("type", type);
@@ -136,21 +136,21 @@ public class RequestService {
             headers.put("token", utilities.getToken());
             headers.put("tenant", utilities.getTenant());
 
-            Map<String, String> categoryResult = genericAjax.postForm(utilities.getDataZones(), headers, forms);
+            Map<String, String> dataZonesResult = genericAjax.postForm(utilities.getDataZones(), headers, forms);
 
             // The response is nested: the parsed body holds a "genericResponse" string, which is
             // parsed again, and its "genericObject" is parsed once more.
-            Map<String, String> aux = categoryResult == null ? null : utilities.parse(categoryResult.get("genericResponse"));
+            Map<String, String> genericResponse = dataZonesResult == null ? null : utilities.parse(dataZonesResult.get("genericResponse"));
 
-            if(aux != null && aux.get("resultStatus").equals("OK")){
+            if(genericResponse != null && genericResponse.get("resultStatus").equals("OK")){
 
-                Map<String, String> resultDataZone = utilities.parse(aux.get("genericObject"));
-                List<Map<String, String>> mResult = utilities.parseArray(resultDataZone.get("$"));
+                Map<String, String> resultDataZone = utilities.parse(genericResponse.get("genericObject"));
+                List<Map<String, String>> rows = utilities.parseArray(resultDataZone.get("$"));
                 // Only the first row is read. Its JSONFORMATDATA value becomes mapResult, looked
                 // up later by wifizoneid.
-                if(!mResult.isEmpty()){
-                    Map<String, String> aux2 = mResult.get(0);
-                    String value = aux2.get("JSONFORMATDATA");
+                if(!rows.isEmpty()){
+                    Map<String, String> firstRow = rows.get(0);
+                    String value = firstRow.get("JSONFORMATDATA");
 
                     mapResult = utilities.parse(value);
                 }
@@ -203,16 +203,16 @@ public class RequestService {
          * Runs on the UI thread through onPostExecute, so the Toast and map calls are made from
          * there.
          */
-        protected void addMarkers(List<Map<String, String>> mLocations){
+        protected void addMarkers(List<Map<String, String>> locations){
 
-            // d is declared outside the loop. When mapResult is empty it stays "" and hits the
+            // status is declared outside the loop. When mapResult is empty it stays "" and hits the
             // default case, so no marker is drawn. Otherwise each zone's status is looked up.
-            String d = "";
+            String status = "";
 
             // No list (the zones could not be loaded) draws no marker.
-            for (int i=0; mLocations != null && i<mLocations.size(); i++){
+            for (int i=0; locations != null && i<locations.size(); i++){
 
-                this.aux = mLocations.get(i);
+                this.aux = locations.get(i);
 
                 /*obtener valores*/
                 String id = aux.get("wifizoneid");
@@ -227,11 +227,11 @@ public class RequestService {
                 if(mapResult.size()!=0){
 
                     // A zone with no status entry gets no marker, as when no status was loaded.
-                    String res = mapResult.get(id);
-                    Map<String, String> parse1 = res == null ? null : utilities.parse(res);
-                    d = parse1 == null || parse1.get("status") == null ? "" : parse1.get("status");
+                    String statusJson = mapResult.get(id);
+                    Map<String, String> zoneStatus = statusJson == null ? null : utilities.parse(statusJson);
+                    status = zoneStatus == null || zoneStatus.get("status") == null ? "" : zoneStatus.get("status");
                     // Status "0" is mapped to "3", and both draw the plain pin.
-                    if(d.equals("0")) d="3";
+                    if(status.equals("0")) status="3";
                 }else {
                     Toast.makeText(activity, R.string.out_internet, Toast.LENGTH_LONG).show();
                 }
@@ -248,7 +248,7 @@ public class RequestService {
                         LatLng latLong = new LatLng(lat, lon);
 
                         //add markers
-                        switch(d){
+                        switch(status){
                             case "0":
                                 map.addMarker(new MarkerOptions().position(latLong).alpha(0.9f).title((name!=null)?name:"")
                                         .snippet(id + " - " +

@@ -60,12 +60,10 @@ public class RequestPresenter {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MMM/yyyy HH:mm", Locale.getDefault());
         String date = sdf.format(Calendar.getInstance().getTime());
 
-        Bitmap.Config config;
-        Bitmap bitmap;
-        config = img.getConfig();
+        Bitmap.Config config = img.getConfig();
         // The mark is drawn on a new bitmap of the same size and config, so the source bitmap is
         // left unchanged.
-        bitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), config);
+        Bitmap bitmap = Bitmap.createBitmap(img.getWidth(), img.getHeight(), config);
 
         Canvas c = new Canvas(bitmap);
         c.drawBitmap(img, 0, 0, null);
@@ -98,7 +96,7 @@ public class RequestPresenter {
      * @return new path of file, or an empty string if the image could not be written
      */
     private String newImagePath(String path) {
-        String net = path;
+        String newPath = path;
         // Only paths containing these case-sensitive substrings are stamped and re-encoded. Other
         // paths are returned unchanged.
         if (path.contains(".jpg") || path.contains(".jpeg") || path.contains(".png")) {
@@ -119,14 +117,14 @@ public class RequestPresenter {
                 } finally {
                     fos.close();
                 }
-                net = imagePath.getAbsolutePath();
+                newPath = imagePath.getAbsolutePath();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 // On failure the empty string is still added to the upload list by uploadFiles.
-                net = "";
+                newPath = "";
             }
         }
-        return net;
+        return newPath;
     }
 
     /**
@@ -243,16 +241,16 @@ public class RequestPresenter {
      * @see #sendPqr()
      */
     public void sendPqrs() {
-        int requestId = this.view.getTypeRequest();
+        int requestType = this.view.getTypeRequest();
         // Checks run in order: type, content, suggestion (only for type 0), then location. The
         // first failure shows its message and stops.
-        if (requestId == -1) {
+        if (requestType == -1) {
             this.view.showErrorMessage(R.string.error_type_request);
         } else if (this.view.getContent().isEmpty()) {
             this.view.showErrorMessage(R.string.error_empty_content);
         } else {
             String suggestion = this.view.getSuggestion();
-            if ((requestId == 0) && suggestion.isEmpty()) {
+            if ((requestType == 0) && suggestion.isEmpty()) {
                 this.view.showErrorMessage(R.string.error_suggestion_empty);
             } else if (!this.view.canGetLocation()) {
                 this.view.showDialogAskGPS();

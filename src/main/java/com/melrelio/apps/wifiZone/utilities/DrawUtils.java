@@ -9,10 +9,10 @@ import android.support.annotation.Keep;
 
 @Keep
 public class DrawUtils {
-    private static Bitmap decodeSampledBitmapFromFile(String uri) {
+    private static Bitmap decodeSampledBitmapFromFile(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(uri, options);
+        BitmapFactory.decodeFile(path, options);
         int imageHeight = options.outHeight;
         int imageWidth = options.outWidth;
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -25,7 +25,7 @@ public class DrawUtils {
         }
         options.inSampleSize = inSampleSize;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(uri, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public static Bitmap getImagePreview(String path, double width) {

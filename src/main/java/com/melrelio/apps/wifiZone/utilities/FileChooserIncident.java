@@ -106,7 +106,7 @@ public class FileChooserIncident extends IncidentActivity {
     }
 
 
-    public File getOutputMediaFileTest() {
+    public File getOutputImageFile() {
         // Locate the image folder in the pictures directory
         File mediaStorage = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
             "ZonaWifiApp/Images");
@@ -127,9 +127,9 @@ public class FileChooserIncident extends IncidentActivity {
 
     public Uri getOutputMediaFileUri() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-			return FileProvider.getUriForFile(activity, authorities, getOutputMediaFileTest());
+			return FileProvider.getUriForFile(activity, authorities, getOutputImageFile());
 		else
-			return Uri.fromFile(getOutputMediaFileTest());
+			return Uri.fromFile(getOutputImageFile());
     }
 
 

@@ -46,7 +46,7 @@ public class OnAttachResultIncident {
                     String path = FileChooserIncident.getInstance(activity).getImagePath();
                     returnGUIText(path);
                 } else {
-                    message(resultCode == 0 ? activity.getResources().getString(R.string.cancel_photo)
+                    message(resultCode == Activity.RESULT_CANCELED ? activity.getResources().getString(R.string.cancel_photo)
                     : activity.getResources().getString(R.string.try_again));
                 }
             } catch (Exception e) {
@@ -58,7 +58,7 @@ public class OnAttachResultIncident {
                 if (resultCode == Activity.RESULT_OK) {
                     String path = FileChooserIncident.getInstance(activity).getVideoPath();
                     returnGUIText(path);
-                }else if (resultCode == 0){
+                }else if (resultCode == Activity.RESULT_CANCELED){
                     message( activity.getResources().getString(R.string.cancel_video));
                 }
             } catch (Exception e) {

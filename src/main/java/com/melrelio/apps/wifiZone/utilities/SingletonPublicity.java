@@ -28,14 +28,14 @@ public class SingletonPublicity {
                 .readTimeout(1L, TimeUnit.MINUTES)
                 .build();
 
-        FormBody headers = new FormBody.Builder()
+        FormBody emptyBody = new FormBody.Builder()
                 .build();
 
         Request request = new Request.Builder()
                 .header("token", utilities.getToken())
                 .header("tenant", utilities.getTenant())
                 .url(utilities.getPublicityList())
-                .post(headers)
+                .post(emptyBody)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {

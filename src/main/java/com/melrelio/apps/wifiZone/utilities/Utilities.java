@@ -31,7 +31,7 @@ public class Utilities {
     // The request API's address; the system property points it at another server.
     private String apiUrl = System.getProperty("wifizone.api.url", "http://203.0.113.10:8015/api-be/ws/");
     private String publicityList = apiUrl.concat("publicity/getListPublicity");
-    private String getCategories = apiUrl.concat("pqr/getTypesOfPqr");
+    private String get_categories = apiUrl.concat("pqr/getTypesOfPqr");
     private String send_pqrs = apiUrl.concat("pqr/saveAllDataPqrZone");
     private String upload_file = apiUrl.concat("file/uploadFile");
     private String get_requests = apiUrl.concat("pqr/getAllDataByIMEI");
@@ -44,7 +44,7 @@ public class Utilities {
 
     private String error_user_not_created = "13025";
     private String error_pqr_request_not_created = "13024";
-    private String error_pqr_rquests_not_found = "13011";
+    private String error_pqr_requests_not_found = "13011";
 
     private String idTypeAttachment = "0";
 
@@ -62,8 +62,8 @@ public class Utilities {
         if (filename == null) {
             return -1;
         }
-        int lastUnixPos = filename.lastIndexOf(47);
-        int lastWindowsPos = filename.lastIndexOf(92);
+        int lastUnixPos = filename.lastIndexOf('/');
+        int lastWindowsPos = filename.lastIndexOf('\\');
         return Math.max(lastUnixPos, lastWindowsPos);
     }
 
@@ -72,7 +72,7 @@ public class Utilities {
     }
 
     public String getCategories() {
-        return getCategories;
+        return get_categories;
     }
 
     public ArrayList<Category> getCategoriesPerCategoryId(int categoryId) {
@@ -96,7 +96,7 @@ public class Utilities {
     }
 
     public String getError_requests_not_found() {
-        return error_pqr_rquests_not_found;
+        return error_pqr_requests_not_found;
     }
 
     public String getError_user_not_created() {
@@ -124,7 +124,7 @@ public class Utilities {
 
 
     public Object getPreference(Context context, String key, Object object) {
-        SharedPreferences pref = context.getSharedPreferences("digame", android.content.Context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences("digame", Context.MODE_PRIVATE);
         if (object instanceof Boolean)
             return pref.getBoolean(key, (Boolean) object);
         if (object instanceof Float)
@@ -169,10 +169,10 @@ public class Utilities {
     public Map<String, String> parse(String string) {
         try {
             JSONObject jsonObject = new JSONObject(string);
-            Iterator<?> keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             Map<String, String> map = new HashMap<>();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 map.put(key, jsonObject.getString(key));
             }
             return map;

@@ -23,9 +23,9 @@ public interface HistoryView {
     /**
      * Shows a notification while the file downloads.
      * @param notificationId id of the file being downloaded
-     * @param textFile file name
+     * @param fileName file name
      */
-    void createDownloadNotification(int notificationId, String textFile);
+    void createDownloadNotification(int notificationId, String fileName);
 
     /**
      * Replaces the download notification by one that opens the saved file.
