@@ -31,10 +31,12 @@ import com.melrelio.apps.inscriptions.presenters.InscriptionPresenter;
 import com.melrelio.apps.inscriptions.utilities.AppSettings;
 import com.melrelio.apps.inscriptions.utilities.ItemData;
 import com.melrelio.apps.inscriptions.utilities.ItemState;
+import com.melrelio.apps.inscriptions.utilities.MediaCapture;
 import com.melrelio.apps.inscriptions.utilities.PhotoResultHandler;
 import com.melrelio.apps.inscriptions.utilities.SectionsAdapter;
 import com.melrelio.apps.inscriptions.utilities.SlidingTabLayout;
 import com.melrelio.apps.inscriptions.views.InscriptionView;
+import com.theartofdev.edmodo.cropper.CropImage;
 
 import java.util.List;
 import java.util.Map;
@@ -67,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     static GuardianFragment guardianFragment;
 
-    SchoolDetailDialog sendButtonController;
+    SchoolDetailDialog schoolDetailDialog;
 
     SlideMenu slideMenu;
 
@@ -135,11 +137,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Not cancelable, so only hideProgress2 closes it.
         progressDialog.setCancelable(false);
         progressDialog.setMessage(this.getResources().getString(R.string.sending));
-        sendButtonController = new SchoolDetailDialog(this);
-        sendButtonController.getBackButton().setOnClickListener(new View.OnClickListener() {
+        schoolDetailDialog = new SchoolDetailDialog(this);
+        schoolDetailDialog.getBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendButtonController.dismiss();
+                schoolDetailDialog.dismiss();
             }
         });
         incidentsText = (TextView) sideMenu.findViewById(R.id.textIncidents);
@@ -151,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         loadInitialData();
     }
 
-    public AppSettings getFormData() {
+    public AppSettings getAppSettings() {
         return presenter.getDataParser();
     }
 
@@ -280,8 +282,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showData(ItemData result) {
-        sendButtonController.showSchool(result);
-        sendButtonController.show();
+        schoolDetailDialog.showSchool(result);
+        schoolDetailDialog.show();
     }
 
     public void showErrorToast(String errorMessage) {
@@ -369,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public String getRegion() {
+    public String getSelectedGrade() {
         return requestFragment.degreeSpinner.getSelectedItem().toString();
     }
 
@@ -386,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public String getCity() {
+    public String getSelectedWorkday() {
         return requestFragment.workdaySpinner.getSelectedItem().toString();
     }
 
@@ -409,16 +411,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public String getCourseId() {
-        return String.valueOf(getFormData().getSchool(requestFragment.selectedSchoolId).courseId);
+        return String.valueOf(getAppSettings().getSchool(requestFragment.selectedSchoolId).courseId);
     }
 
     @Override
-    public Map<String, String> getGuardianData() {
+    public Map<String, String> getApplicantData() {
         return applicantFragment.getFormData();
     }
 
     @Override
-    public Map<String, String> getStudentData() {
+    public Map<String, String> getGuardianData() {
         return guardianFragment.getFormData();
     }
 
@@ -498,17 +500,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             // image cropper result
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // The result is read before resultCode is checked. Its Uri is used only when
                 // resultCode is RESULT_OK.
-                com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(intent);
+                CropImage.ActivityResult result = CropImage.getActivityResult(intent);
                 if (resultCode == RESULT_OK) {
                     final Uri resultUri = result.getUri();
                     applicantFragment.handlePhotoUri(resultUri);
                 }
                 break;
             // Handled entirely by PhotoResultHandler, which gets this activity as its target.
-            case 6540:
+            case MediaCapture.REQUEST_IMAGE_CAPTURE:
                 activityResultHandler.handleCameraResult(resultCode, this);
                 break;
             // returning from SentInscriptionActivity
@@ -631,7 +633,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new ActionTask(presenter).execute(new Integer[]{1});
     }
 
-    public void saveDraft() {
+    public void loadSchools() {
         new ActionTask(presenter).execute(new Integer[]{2});
     }
 
@@ -639,15 +641,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         new ActionTask(presenter).execute(new Integer[]{3});
     }
 
-    public RequestFragment getFormState() {
+    public RequestFragment getRequestFragment() {
         return  requestFragment;
     }
 
-    public ApplicantFragment getPersonalStore() {
+    public ApplicantFragment getApplicantFragment() {
         return applicantFragment;
     }
 
-    public GuardianFragment getContactStore() {
+    public GuardianFragment getGuardianFragment() {
         return guardianFragment;
     }
 

@@ -199,9 +199,9 @@ public class MainActivityTest {
                 "Bogotá", main.getString(R.string.school_detail_phone) + "\n601 3450000")));
 
         // a school shown before the map is ready is marked once it is
-        ItemData school = main.getFormData().getSchool(5);
+        ItemData school = main.getAppSettings().getSchool(5);
         MainActivity fresh = Robolectric.buildActivity(MainActivity.class).create().get();
-        fresh.sendButtonController.showSchool(school);
+        fresh.schoolDetailDialog.showSchool(school);
         AppTestSupport.idle(0);
         View map = fresh.getFragmentManager().findFragmentById(R.id.map).getView();
         Marker marker = (Marker) AppTestSupport.markerRows(map, new ArrayList<>()).get(0).getTag();

@@ -264,7 +264,7 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
                 }
 
                 // A null type id leaves the input type unchanged.
-                String identificationType = activity.getFormData().
+                String identificationType = activity.getAppSettings().
                         toStudentDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
 
                 if (identificationType != null){
@@ -294,13 +294,13 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
             case 1001 :
                 if (photoTaken) {
 
-                    // Only the first profile photo after d or resetForm removes the overlay and
-                    // turns scrolling back on. Later profile photos just replace the image.
+                    // Only the first profile photo after onActivityCreated or resetForm removes the
+                    // overlay and turns scrolling back on. Later profile photos just replace the image.
                     if (overlayShown){
                         translucentOverlay.setVisibility(View.GONE);
                         overlayShown = false;
                         scrollView.setEnableScrolling(true);
-                        activity.getContactStore().enableForm();
+                        activity.getGuardianFragment().enableForm();
                     }
 
                     profileImage.setImageURI(uri);
@@ -519,8 +519,8 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
             valid = false;
         }
 
-        // An empty gender means neither label has been tapped. It is set to "" in d and resetForm,
-        // and to "M" or "F" in onClick.
+        // An empty gender means neither label has been tapped. It is set to "" in
+        // onActivityCreated and resetForm, and to "M" or "F" in onClick.
         if (gender.isEmpty()) {
             maleLabel.setError(getString(string.required_field));
             femaleLabel.setError(getString(string.required_field));
@@ -819,7 +819,7 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
         backPhotoTaken = false;
         civilRegisterPhotoTaken = false;
         certificatePhotoTaken = false;
-        settings = activity.getFormData();
+        settings = activity.getAppSettings();
         // The email field is prefilled from the stored "userEmail" preference, or left empty when
         // none is stored.
         String userEmail = (String) settings.getPreference(activity, "userEmail", "");
@@ -831,8 +831,8 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
     boolean overlayShown;
 
     /**
-     * Returns to the locked state that d leaves: inputs disabled, overlay shown, scrolling off and
-     * the view scrolled to the top. The email field text is kept.
+     * Returns to the locked state that onActivityCreated leaves: inputs disabled, overlay shown,
+     * scrolling off and the view scrolled to the top. The email field text is kept.
      */
     public void resetForm(){
 

@@ -24,8 +24,8 @@ import java.util.Map;
 
 /**
  * Form for the guardian's details. Its views are looked up from the activity, so every field stays
- * null until d has run. enableForm, disableForm, validateForm and getFormData must not be called
- * before that.
+ * null until onActivityCreated has run. enableForm, disableForm, validateForm and getFormData must
+ * not be called before that.
  */
 public class GuardianFragment extends Fragment implements TextWatcher {
 
@@ -243,7 +243,7 @@ public class GuardianFragment extends Fragment implements TextWatcher {
         translucentLayout = (RelativeLayout) activity.findViewById(R.id.guardianLayoutTranslucent);
         identificationHint = getString(R.string.hint_spinner_identification);
         kinshipHint = getString(R.string.hint_spinner_guardian_kinship);
-        session = activity.getFormData();
+        session = activity.getAppSettings();
         // Prefills the stored user email, or leaves the field empty when none is stored.
         // confirmEmail is not prefilled, so validateForm reports a mismatch until the user types
         // it again.
@@ -252,14 +252,14 @@ public class GuardianFragment extends Fragment implements TextWatcher {
     }
 
     /**
-     * Must be called on its own, because d does not register this listener. A null document type
-     * id leaves the input as it is.
+     * Must be called on its own, because onActivityCreated does not register this listener. A null
+     * document type id leaves the input as it is.
      */
     public void setupIdentificationListener(){
         identificationTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String voneVal = activity.getFormData().toGuardianDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
+                String voneVal = activity.getAppSettings().toGuardianDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
 
                 if (voneVal != null) {
                     // Document type "3" takes free text, the others only digits

@@ -106,7 +106,7 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemSelec
         String gender = genderSpinner.getSelectedItem().toString();
 
         // Any change while all three spinners hold real values drops the shown school list and
-        // selection and saves a draft, since the list no longer matches the choices.
+        // selection and reloads the schools, since the list no longer matches the choices.
         if (!degree.equalsIgnoreCase(degreeHint) &&
             !workday.equalsIgnoreCase(workdayHint) &&
             !gender.equalsIgnoreCase(genderHint)) {
@@ -117,19 +117,19 @@ public class RequestFragment extends Fragment implements AdapterView.OnItemSelec
             selectedSchoolId = -5;
             hasSelection = false;
             activity.updateSendMenu();
-            activity.saveDraft();
+            activity.loadSchools();
         }
         if (parent.getId() == R.id.spinnerDegree) {
-            String idGrade = activity.getFormData().getGradeId(degree);
+            String idGrade = activity.getAppSettings().getGradeId(degree);
             if (idGrade != null){
                 // getGradeId must return an integer string or null. For ids of 3 and up, the entry
                 // just above the chosen one is stored as the previous grade: choosing position 4
                 // stores the item at position 3.
                 if (Integer.parseInt(idGrade) >= 3){
                     String itemAtPosition = degreeSpinner.getItemAtPosition(position - 1).toString();
-                    activity.getPersonalStore().setPreviousGrade(true, itemAtPosition);
+                    activity.getApplicantFragment().setPreviousGrade(true, itemAtPosition);
                 }else{
-                    activity.getPersonalStore().setPreviousGrade(false, "");
+                    activity.getApplicantFragment().setPreviousGrade(false, "");
                 }
             }
         }

@@ -160,7 +160,7 @@ public class InscriptionService {
         Request request = new Request.Builder()
                 .header("token", session.getToken())
                 .header("tenant", session.getTenant())
-                .url(session.getAccountUrl())
+                .url(session.getSelectDataUrl())
                 .post(formData)
                 .build();
 

@@ -242,14 +242,14 @@ public class InscriptionPresenter
 	 */
 	public void loadSchools()
 	{
-		String region = view.getRegion();
-		String city = view.getCity();
+		String grade = view.getSelectedGrade();
+		String workday = view.getSelectedWorkday();
 		String type = view.getSelectedType();
 		// The view gives labels; the service expects the ids they map to.
-		region = dataParser.getGradeId(region);
-		city = dataParser.toCityId(city);
+		grade = dataParser.getGradeId(grade);
+		workday = dataParser.toWorkdayId(workday);
 		type = dataParser.toTypeId(type);
-		Object objResult = service.fetchSchools(region, city, type);
+		Object objResult = service.fetchSchools(grade, workday, type);
 		if (objResult instanceof JSONArray)
 		{
 			JSONArray array = (JSONArray) objResult;
@@ -325,17 +325,17 @@ public class InscriptionPresenter
 		courseInfo.put("id_course", view.getCourseId());
 		courseInfo.put("id_scuser", String.valueOf(userId));
 		
-		Map<String, String> studentInfo = view.getStudentData();
+		Map<String, String> guardianInfo = view.getGuardianData();
 		// Removing and re-putting swaps each label for its id under the same key. This changes the
 		// map the view returned.
-		String sdType = studentInfo.remove("id_documenttype");
+		String sdType = guardianInfo.remove("id_documenttype");
 		sdType = dataParser.toGuardianDocumentTypeId(sdType);
-		String relationship = studentInfo.remove("id_relationship");
+		String relationship = guardianInfo.remove("id_relationship");
 		relationship = dataParser.toRelationshipId(relationship);
-		studentInfo.put("id_documenttype", sdType);
-		studentInfo.put("id_relationship", relationship);
-		Map<String, String> takenInfo = view.getGuardianData();
-		String fullname = buildFullName(takenInfo);
+		guardianInfo.put("id_documenttype", sdType);
+		guardianInfo.put("id_relationship", relationship);
+		Map<String, String> applicantInfo = view.getApplicantData();
+		String fullname = buildFullName(applicantInfo);
 		Map<String, String> photoInfo = view.getDocumentData();
 		List<String> filePathList = new ArrayList<>();
 		// Keys are file paths. Files whose stamping fails are left out of the upload without any
@@ -350,18 +350,18 @@ public class InscriptionPresenter
 		{
 			JSONArray array = (JSONArray) objFileInfo;
 			List<Map<String, String>> files = buildDocumentList(array, photoInfo);
-			Map<String, String> guardianInfo = new HashMap<>();
-			// Only the document type is converted from label to id; other guardian fields are
+			Map<String, String> studentInfo = new HashMap<>();
+			// Only the document type is converted from label to id; other applicant fields are
 			// copied unchanged.
-			for (String key : takenInfo.keySet())
+			for (String key : applicantInfo.keySet())
 				if (key.equals("id_documenttype"))
-					guardianInfo.put("id_documenttype", dataParser.toStudentDocumentTypeId(takenInfo.get(key)));
+					studentInfo.put("id_documenttype", dataParser.toStudentDocumentTypeId(applicantInfo.get(key)));
 				else
-					guardianInfo.put(key, takenInfo.get(key));
+					studentInfo.put(key, applicantInfo.get(key));
 			Gson mapper = new Gson();
 			// The file list travels as a JSON string inside a String map.
-			guardianInfo.put("files", mapper.toJson(files));
-			Object objResponse = service.sendInscription(courseInfo, guardianInfo, studentInfo);
+			studentInfo.put("files", mapper.toJson(files));
+			Object objResponse = service.sendInscription(courseInfo, studentInfo, guardianInfo);
 			
 			// An Integer means an error code, a String means the saved file location, and anything
 			// else must be a map holding "errorMessage".

@@ -15,17 +15,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppSettings {
-    private Map<String, String> primaryOptions;
-    private Map<String, String> secondaryOptions;
-    private Map<String, String> tertiaryOptions;
-    private Map<String, String> quaternaryOptions;
-    private Map<String, String> quinaryOptions;
-    private Map<String, String> senaryOptions;
+    private Map<String, String> gradeIds;
+    private Map<String, String> relationshipIds;
+    private Map<String, String> guardianDocumentTypeIds;
+    private Map<String, String> studentDocumentTypeIds;
+    private Map<String, String> workdayIds;
+    private Map<String, String> institutionTypeIds;
     private List<ItemData> schools;
 
     private String apiKey = "YOUR_API_KEY";
 
-    private String defaultValue = "3";
+    private String tenant = "3";
 
     // The inscription API's address; the system property points it at another server.
     private String apiUrl = System.getProperty("inscriptions.api.url", "http://203.0.113.10:8080/api/ws/");
@@ -37,7 +37,7 @@ public class AppSettings {
     private String signInUrl = apiUrl.concat("security/SignIn");
     private String uploadFileUrl = apiUrl.concat("file/uploadFile");
 
-    private String noneId = "0";
+    private String attachmentTypeId = "0";
 
     private List<String> toDescriptionList(JSONArray jsonArray) {
         List<String> descriptionList = new ArrayList<>();
@@ -92,11 +92,11 @@ public class AppSettings {
     }
 
     public String getGradeId(String description) {
-        return primaryOptions.get(description);
+        return gradeIds.get(description);
     }
 
     public List<String> parseGrades(JSONArray jsonArray) {
-        primaryOptions = toMap(jsonArray);
+        gradeIds = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
@@ -111,15 +111,15 @@ public class AppSettings {
     }
 
     public String getTenant() {
-        return defaultValue;
+        return tenant;
     }
 
     public String toRelationshipId(String description) {
-        return secondaryOptions.get(description);
+        return relationshipIds.get(description);
     }
 
     public List<String> parseRelationships(JSONArray jsonArray) {
-        secondaryOptions = toMap(jsonArray);
+        relationshipIds = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
@@ -128,24 +128,24 @@ public class AppSettings {
     }
 
     public String toGuardianDocumentTypeId(String description) {
-        return tertiaryOptions.get(description);
+        return guardianDocumentTypeIds.get(description);
     }
 
     public List<String> parseGuardianDocumentTypes(JSONArray jsonArray) {
-        tertiaryOptions = toMap(jsonArray);
+        guardianDocumentTypeIds = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
-    public String getAccountUrl() {
+    public String getSelectDataUrl() {
         return selectDataUrl;
     }
 
     public String toStudentDocumentTypeId(String description) {
-        return quaternaryOptions.get(description);
+        return studentDocumentTypeIds.get(description);
     }
 
     public List<String> parseStudentDocumentTypes(JSONArray jsonArray) {
-        quaternaryOptions = toMap(jsonArray);
+        studentDocumentTypeIds = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
@@ -153,12 +153,12 @@ public class AppSettings {
         return schoolsUrl;
     }
 
-    public String toCityId(String description) {
-        return quinaryOptions.get(description);
+    public String toWorkdayId(String description) {
+        return workdayIds.get(description);
     }
 
     public List<String> parseWorkdays(JSONArray jsonArray) {
-        quinaryOptions = toMap(jsonArray);
+        workdayIds = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
@@ -167,11 +167,11 @@ public class AppSettings {
     }
 
     public String toTypeId(String description) {
-        return senaryOptions.get(description);
+        return institutionTypeIds.get(description);
     }
 
     public List<String> parseInstitutionTypes(JSONArray jsonArray) {
-        senaryOptions = toMap(jsonArray);
+        institutionTypeIds = toMap(jsonArray);
         return toDescriptionList(jsonArray);
     }
 
@@ -184,7 +184,7 @@ public class AppSettings {
     }
 
     public String getAttachmentTypeId() {
-        return noneId;
+        return attachmentTypeId;
     }
 
     public boolean isValidPhone(String target) {

@@ -77,14 +77,14 @@ public class ImageCropper
 	 * Crop image.
 	 *
 	 * @param sourceUri the source uri
-	 * @param maxWidth the max width
 	 * @param maxHeight the max height
+	 * @param maxWidth the max width
 	 */
-	public void cropFreeform(Uri sourceUri, int maxWidth, int maxHeight)
+	public void cropFreeform(Uri sourceUri, int maxHeight, int maxWidth)
 	{
 		com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri).setGuidelines(CropImageView.Guidelines.ON).setFixAspectRatio(false)
 				.setAutoZoomEnabled(true).setBorderLineColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.textColorInscriptions))
-				.setMaxCropResultSize(maxHeight, maxWidth).start(activity);
+				.setMaxCropResultSize(maxWidth, maxHeight).start(activity);
 	}
 
 	/**
@@ -93,14 +93,14 @@ public class ImageCropper
 	 * @param sourceUri the source uri
 	 * @param x the x
 	 * @param y the y
-	 * @param maxWidth the max width
 	 * @param maxHeight the max height
+	 * @param maxWidth the max width
 	 */
-	public void cropWithAspectRatio(Uri sourceUri, int x, int y, int maxWidth, int maxHeight)
+	public void cropWithAspectRatio(Uri sourceUri, int x, int y, int maxHeight, int maxWidth)
 	{
 		com.theartofdev.edmodo.cropper.CropImage.activity(sourceUri).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(x, y).setFixAspectRatio(true)
 				.setAutoZoomEnabled(true).setBorderLineColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.textColorInscriptions))
-				.setMaxCropResultSize(maxHeight, maxWidth).start(activity);
+				.setMaxCropResultSize(maxWidth, maxHeight).start(activity);
 	}
 
 	/**

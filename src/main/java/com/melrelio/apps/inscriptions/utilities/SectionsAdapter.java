@@ -23,11 +23,11 @@ public class SectionsAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return activity.getFormState();
+                return activity.getRequestFragment();
             case 1:
-                return activity.getPersonalStore();
+                return activity.getApplicantFragment();
             case 2:
-                return activity.getContactStore();
+                return activity.getGuardianFragment();
             default:
                 return null;
         }

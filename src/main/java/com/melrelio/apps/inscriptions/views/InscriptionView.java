@@ -93,25 +93,18 @@ public interface InscriptionView
 	public abstract void showInstitutionTypes(List<String> institutionTypesList);
 
 	/**
-	 * Gets the region.
+	 * Gets the selected grade.
 	 *
-	 * @return the region
+	 * @return the selected grade
 	 */
-	public abstract String getRegion();
+	public abstract String getSelectedGrade();
 
 	/**
-	 * Gets the city.
+	 * Gets the selected workday.
 	 *
-	 * @return the city
+	 * @return the selected workday
 	 */
-	public abstract String getCity();
-
-	/**
-	 * Gets the student data.
-	 *
-	 * @return the student data
-	 */
-	public abstract Map<String, String> getStudentData();
+	public abstract String getSelectedWorkday();
 
 	/**
 	 * Gets the guardian data.
@@ -119,6 +112,13 @@ public interface InscriptionView
 	 * @return the guardian data
 	 */
 	public abstract Map<String, String> getGuardianData();
+
+	/**
+	 * Gets the applicant data.
+	 *
+	 * @return the applicant data
+	 */
+	public abstract Map<String, String> getApplicantData();
 
 	/**
 	 * Gets the selected type.

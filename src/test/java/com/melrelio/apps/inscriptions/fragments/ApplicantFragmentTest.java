@@ -24,7 +24,7 @@ public class ApplicantFragmentTest {
     @Test
     public void validateShowsEveryErrorAtOnceAndMismatchedEmails() {
         MainActivity main = MainActivityTest.openForm();
-        ApplicantFragment applicant = main.getPersonalStore();
+        ApplicantFragment applicant = main.getApplicantFragment();
         applicant.emailInput.setText("ana@example.com");
         applicant.confirmEmailInput.setText("ana@example.org");
 
@@ -43,7 +43,7 @@ public class ApplicantFragmentTest {
     @Test
     public void photosNeededFollowTheDocumentTypeAndTheGradesCertificate() {
         MainActivity main = MainActivityTest.openForm();
-        ApplicantFragment applicant = main.getPersonalStore();
+        ApplicantFragment applicant = main.getApplicantFragment();
         // an identity document: front and back
         applicant.frontPhotoTaken = true;
         assertFalse(applicant.hasAllPhotos());
@@ -51,7 +51,7 @@ public class ApplicantFragmentTest {
         assertTrue(applicant.hasAllPhotos());
 
         // from the third grade on, the certificate of the grade before is needed too
-        MainActivityTest.choose(main.getFormState().degreeSpinner, "Tercero");
+        MainActivityTest.choose(main.getRequestFragment().degreeSpinner, "Tercero");
         assertEquals(View.VISIBLE, applicant.certificateButton.getVisibility());
         assertEquals("Certificado de estudios del grado Segundo*", applicant.certificateLabel.getText().toString());
         assertFalse(applicant.hasAllPhotos());
@@ -65,10 +65,10 @@ public class ApplicantFragmentTest {
         assertTrue(applicant.hasAllPhotos());
 
         // a lower grade drops the certificate and its photo
-        MainActivityTest.choose(main.getFormState().degreeSpinner, "Primero");
+        MainActivityTest.choose(main.getRequestFragment().degreeSpinner, "Primero");
         assertEquals(View.GONE, applicant.certificateButton.getVisibility());
         assertTrue(applicant.hasAllPhotos());
-        MainActivityTest.choose(main.getFormState().degreeSpinner, "Cuarto");
+        MainActivityTest.choose(main.getRequestFragment().degreeSpinner, "Cuarto");
         assertFalse(applicant.hasAllPhotos());
     }
 }

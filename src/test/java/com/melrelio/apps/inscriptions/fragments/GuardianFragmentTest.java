@@ -23,7 +23,7 @@ public class GuardianFragmentTest {
     @Test
     public void validateShowsEveryErrorAtOnceAndMismatchedEmailsUntilOneIsEdited() {
         MainActivity main = MainActivityTest.openForm();
-        GuardianFragment guardian = main.getContactStore();
+        GuardianFragment guardian = main.getGuardianFragment();
         guardian.email.setText("luis@example.com");
         guardian.confirmEmail.setText("luis@example.org");
         guardian.phone.setText("abc");
