@@ -1,4 +1,5 @@
-// Stand-in for an obfuscated Firebase token result type; the first commit only names it.
+// Stand-in for an obfuscated Firebase token result type; only the sign-in library's internals
+// name it.
 package com.google.firebase.a;
 
 public class b_2 {

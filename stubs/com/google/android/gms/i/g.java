@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' obfuscated async task result type (Task<T>); the first
-// commit only names it.
+// Stand-in for Google Play services' obfuscated async task result type (Task<T>); only the
+// sign-in library's internals name it.
 package com.google.android.gms.i;
 
 public abstract class g<T> {
