@@ -120,7 +120,7 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
                 age--;
             }
         }
-        return "(".concat(age + " A" + ((char)241)+"os.)");
+        return "(".concat(age + " Años.)");
     }
 
     // Photo and identification state
@@ -438,7 +438,7 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
      * Hiding the certificate also clears its photo flag and image, so making it mandatory again
      * requires a new photo.
      */
-    public void setPreviousGrade(boolean isCertificateMandatory, String professionalTitle){
+    public void setPreviousGrade(boolean isCertificateMandatory, String previousGrade){
 
         if (isCertificateMandatory){
             certificateLabel.setVisibility(View.VISIBLE);
@@ -446,7 +446,7 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
             certificateButton.setVisibility(View.VISIBLE);
 
             String textCertificate = getString(string.note_certificate_photo).concat(" ");
-            certificateLabel.setText(textCertificate.concat(professionalTitle).concat("*"));
+            certificateLabel.setText(textCertificate.concat(previousGrade).concat("*"));
             certificateRequired = true;
 
         } else {

@@ -259,11 +259,11 @@ public class GuardianFragment extends Fragment implements TextWatcher {
         identificationTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String voneVal = activity.getAppSettings().toGuardianDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
+                String documentTypeId = activity.getAppSettings().toGuardianDocumentTypeId(identificationTypeSpinner.getSelectedItem().toString());
 
-                if (voneVal != null) {
+                if (documentTypeId != null) {
                     // Document type "3" takes free text, the others only digits
-                    if (voneVal.equalsIgnoreCase("3")) {
+                    if (documentTypeId.equalsIgnoreCase("3")) {
                         identificationInput.setInputType(InputType.TYPE_CLASS_TEXT);
                     } else {
                         // Strips everything but digits before switching to numeric input, so
