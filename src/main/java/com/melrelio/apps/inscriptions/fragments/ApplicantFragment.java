@@ -120,7 +120,7 @@ public class ApplicantFragment extends Fragment implements TextWatcher, View.OnC
                 age--;
             }
         }
-        return "(".concat(age + " Años.)");
+        return "(".concat(age + " A\u00f1os.)");
     }
 
     // Photo and identification state
